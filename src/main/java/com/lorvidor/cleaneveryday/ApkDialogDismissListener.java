@@ -1,0 +1,19 @@
+package com.lorvidor.cleaneveryday;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the update dialog and does nothing more. No download starts.
+ */
+class ApkDialogDismissListener implements DialogInterface.OnClickListener {
+    final MainActivity.UpdateCheckTask holder;
+
+    ApkDialogDismissListener(MainActivity.UpdateCheckTask holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,47 @@
+package com.lorvidor.cleaneveryday;
+
+import android.os.AsyncTask;
+
+import com.lorvidor.cleaneveryday.model.AppInfo;
+import com.lorvidor.cleaneveryday.version.FileUtils;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Deletes every entry's cacheFile off the UI thread, then reports back to the activity on the UI
+ * thread.
+ */
+class CacheCleanTask extends AsyncTask<Void, Void, String> {
+	final SilverActivity activity;
+	final Map cacheEntries;	
+	
+	CacheCleanTask(SilverActivity silverActivity,Map cacheMap) {
+	    activity = silverActivity;
+	    cacheEntries = cacheMap;
+	}
+	
+	@Override
+	protected String doInBackground(Void... paramArrayOfVoid) {
+		Set localSet = cacheEntries.entrySet();
+		Iterator localIterator = localSet.iterator();
+		while (true) {                                  
+			if (!localIterator.hasNext()) {
+				// The result is always null and onPostExecute ignores it.
+				return null;
+			}
+			Map.Entry localEntry = (Map.Entry) localIterator.next();
+			// Null entries are skipped. Values must be AppInfo or the cast throws.
+			if (localEntry != null) {
+				FileUtils.deleteFile(((AppInfo) localEntry.getValue()).cacheFile);
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		activity.onCacheCleaned();
+	}
+
+}

@@ -1,0 +1,109 @@
+package com.lorvidor.cleaneveryday;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ananas.clean.R;
+import com.lorvidor.cleaneveryday.ad.AdConfig;
+import com.lorvidor.cleaneveryday.fragment.PackageManagerFragment;
+import com.lorvidor.cleaneveryday.version.ActivityUtils;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Hosts PackageManagerFragment under a toolbar that has a back button, a select-all checkbox and
+ * an ad icon.
+ */
+public class PackageManagerActivity extends FragmentActivity implements
+		View.OnClickListener {
+	private View mBackBtn;
+    private TextView titleTxt;
+    private CheckBox mSelectAllCheckBox;
+    
+    /**
+     * The label follows the checkbox: "取消" while checked, "全选" otherwise. Call this after any
+     * change to the checked state.
+     */
+    public void refreshSelectAllText() {
+        String selectAllText = "全选";
+        if (mSelectAllCheckBox.isChecked()) {
+            selectAllText = "取消";
+        }
+        mSelectAllCheckBox.setText(selectAllText);
+    }
+    
+    public void setTitleText(String title) {
+        titleTxt.setText(title);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.iv_top_back:
+            finish();
+            break;
+        case R.id.cb_top_select_all:
+            // A click has already toggled the checkbox, so isChecked() gives the new state passed
+            // to selectAll.
+            PackageManagerFragment.getInstance().selectAll(
+                    mSelectAllCheckBox.isChecked());
+            break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.documents_fragment_item);
+	ActivityUtils.setupActivity(this);
+        
+        mBackBtn = findViewById(R.id.iv_top_back);
+        titleTxt = (TextView) findViewById(R.id.tv_base_title);
+        titleTxt.setText("压缩包清理");
+        mSelectAllCheckBox = (CheckBox) findViewById(R.id.cb_top_select_all);
+
+        mBackBtn.setOnClickListener(this);
+        mSelectAllCheckBox.setOnClickListener(this);
+        mSelectAllCheckBox.setVisibility(View.VISIBLE);
+
+        PackageManagerFragment documentsFragment = PackageManagerFragment.newInstance();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_content, documentsFragment, "pm_manager")
+                .commit();
+        // Only the listener is set here. The icon's visibility comes from the layout until
+        // setToolbarVisibility runs.
+        findViewById(R.id.iv_clean_advertisement).setOnClickListener(new PackageAdClickListener(this));
+    }
+    
+    @Override
+    public void onPause() {
+        super.onPause();
+	MobclickAgent.onPause(this);
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+	MobclickAgent.onResume(this);
+    }
+
+    /**
+     * setChecked does not change the label, so follow it with refreshSelectAllText.
+     */
+    public void setSelectAllChecked(boolean checked) {
+        mSelectAllCheckBox.setChecked(checked);
+    }
+
+    /**
+     * The ad icon shows only when the checkbox is GONE and both ad flags are on. Any other value
+     * hides the icon.
+     */
+    public void setToolbarVisibility(int visibility) {
+    	mSelectAllCheckBox.setVisibility(visibility);
+		findViewById(R.id.iv_clean_advertisement).setVisibility(
+				visibility == View.GONE && AdConfig.isAdEnabled() && AdConfig.isAdIconEnabled() ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorvidor.cleaneveryday.fragment;
+
+import android.view.View;
+
+/**
+ * Click handler that only forwards the click to the fragment's openSettings.
+ */
+class AccessPermissionClickListener implements View.OnClickListener {
+   final AcccessPermissionFragment fragment;
+
+   AccessPermissionClickListener(AcccessPermissionFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   public void onClick(View view) {
+      fragment.openSettings();
+   }
+}

@@ -1,0 +1,55 @@
+package com.lorvidor.cleaneveryday.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ananas.clean.R;
+import com.lorvidor.cleaneveryday.ApkManagerActivity;
+import com.lorvidor.cleaneveryday.version.FileUtils;
+
+/**
+ * Updates fragment views directly, so its messages must be handled on the UI thread.
+ */
+class ApkManagerHandler extends Handler {
+   final ApkManagerFragment fragment;
+
+   ApkManagerHandler(ApkManagerFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   // what 0: scan progress, what 1: scan or delete finished
+   public void handleMessage(final Message message) {
+      switch(message.what) {
+      case 0:
+         String path = (String)message.obj;
+         // Visibility 8 is View.GONE and 0 is View.VISIBLE.
+         this.fragment.noDataView.setVisibility(8);
+         this.fragment.bottomDeleteBar.setVisibility(0);
+         this.fragment.scanProgressView.setText("正在扫描中:" + path);
+         break;
+      case 1:
+         this.fragment.loadingView.setVisibility(8);
+         // A null apkList skips the empty state and takes the refresh branch.
+         if (this.fragment.apkList != null && this.fragment.apkList.size() == 0) {
+            this.fragment.noDataView.setVisibility(0);
+            this.fragment.bottomDeleteBar.setVisibility(8);
+            ((ApkManagerActivity)this.fragment.getActivity()).setToolbarVisibility(8);
+            // loaded makes sure the content is replaced with CleanOverFragment only once. It is
+            // reset before the commit.
+            if (this.fragment.loaded) {
+               this.fragment.loaded = false;
+               this.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(fragment.pendingCount, "ApkManagerFragment"), "cleanover").commit();
+            }
+         } else {
+            FileUtils.reportTime(fragment.pendingCount, "ApkManagerFragment");
+            this.fragment.listView.setVisibility(0);
+            this.fragment.deleteButton.setEnabled(true);
+            // Gravity 1 is CENTER_HORIZONTAL.
+            this.fragment.scanProgressView.setGravity(1);
+            this.fragment.scanProgressView.setText("定期清理,释放更多空间");
+            this.fragment.adapter.notifyDataSetChanged();
+         }
+         break;
+      }
+   }
+}

@@ -1,0 +1,33 @@
+package com.lorvidor.cleaneveryday.fragment;
+
+import java.util.Comparator;
+
+import com.lorvidor.cleaneveryday.data.AppInfo;
+
+// Larger apps first; equal sizes fall back to name order.
+class AppSortComparator implements Comparator<AppInfo> {
+
+    @Override
+    public int compare(AppInfo object1, AppInfo object2) {
+
+        // This runs on every call, so a null name throws even when the sizes differ.
+        int nameCompare = object1.name.compareTo(object2.name);
+        long sizeResult = 0;
+        int sizeCompare = 0;
+        // Long difference reduced by signum so it fits the int result. For sizes 300 and 500: 500
+        // - 300 = 200, giving 1, so the 500 app comes first.
+        sizeResult = object2.size - object1.size;
+        if (sizeResult != 0) {
+            sizeCompare = Long.signum(sizeResult);
+            return sizeCompare;
+        }
+        return nameCompare;
+    }
+
+    final UninstallFragment fragment;
+
+    AppSortComparator(UninstallFragment fragment) {
+        this.fragment = fragment;
+    }
+
+}

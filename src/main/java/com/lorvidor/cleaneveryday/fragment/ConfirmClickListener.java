@@ -1,0 +1,23 @@
+package com.lorvidor.cleaneveryday.fragment;
+
+import android.view.View;
+
+/**
+ * Confirm button of deleteDialog; position is passed on to the fragment.
+ */
+class ConfirmClickListener implements View.OnClickListener {
+    final PackageManagerFragment fragment;
+    final int position;
+
+    ConfirmClickListener(PackageManagerFragment paramPackageManagerFragment, int paramInt) {
+        this.fragment = paramPackageManagerFragment;
+        this.position = paramInt;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        // Runs the action first, then closes the dialog, so deleteDialog must be non-null.
+        PackageManagerFragment.access$5200(this.fragment, this.position);
+        this.fragment.deleteDialog.dismiss();
+    }
+}

@@ -1,0 +1,70 @@
+package com.lorvidor.cleaneveryday.fragment;
+
+import android.os.AsyncTask;
+
+import com.ananas.clean.R;
+import com.lorvidor.cleaneveryday.data.ApkInfo;
+import com.lorvidor.cleaneveryday.version.FileUtils;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Deletes the checked images on a worker thread. It then clears the selection and posts message 1,
+ * so the handler redraws the grid or moves to the clean-over screen.
+ */
+class DeletePicsTask extends AsyncTask<Void, Void, String> {
+     final PicManagerFragment fragment;
+
+    DeletePicsTask(PicManagerFragment fragment) {
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        Iterator<Map.Entry<Integer, ApkInfo>> iter = fragment.checkedItems.entrySet().iterator();
+        while (iter.hasNext()) {
+            // Stops early once the list is empty or has been set to null.
+            if (fragment.picFiles == null || fragment.picFiles.size() == 0) {
+                break;
+            }
+            Map.Entry<Integer, ApkInfo> entry = iter.next();
+            if (entry == null) {
+                continue;
+            }
+            ApkInfo file = entry.getValue();
+            boolean deleteSucc = FileUtils.deleteFile(file.path);
+            if (deleteSucc) {
+                // Only images whose file was deleted leave the list. Failed ones stay listed,
+                // although the selection is still cleared afterwards.
+                fragment.picFiles.remove(entry.getValue());
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The loading dialog is created once and reused. It cannot be cancelled while deletion
+        // runs.
+        if (fragment.loadingDialog == null) {
+            fragment.loadingDialog = FileUtils.createLoadingDialog(fragment.getActivity(), R.layout.common_loading_dialog);
+            fragment.loadingDialog.setCancelable(false);
+            fragment.loadingDialog.setCanceledOnTouchOutside(false);
+        }
+        fragment.loadingDialog.show();
+    }
+
+    @Override
+    protected void onPostExecute(String res) {
+        if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
+            fragment.loadingDialog.dismiss();
+        }
+        fragment.checkedItems.clear();
+        fragment.handler.sendEmptyMessageDelayed(1, 0);
+    }
+
+
+}

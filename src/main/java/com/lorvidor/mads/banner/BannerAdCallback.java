@@ -1,0 +1,5 @@
+package com.lorvidor.mads.banner;
+
+// 横幅广告回调接口
+public interface BannerAdCallback {
+}

@@ -1,0 +1,5 @@
+package com.lorvidor.mads.interstitial;
+
+// 弹窗广告
+public interface InterstitialMarker {
+}

@@ -1,0 +1,18 @@
+package com.lorvidor.mads.interstitial;
+
+import com.lorvidor.mads.core.AdStorage;
+
+/**
+ * 下载广告数据
+ */
+public class LoadAdRunnable implements Runnable {
+    public final InterstitialAd host;
+
+    public LoadAdRunnable(InterstitialAd host) {
+        this.host = host;
+    }
+
+    @Override public void run() {
+        AdStorage.fetch(host.context, host.url, host.adLoader, new LoadAdCallback(this));
+    }
+}
