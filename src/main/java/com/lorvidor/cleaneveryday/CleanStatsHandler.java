@@ -22,7 +22,7 @@ class CleanStatsHandler extends Handler {
         if (msg.what == 1) {
             long qqSizeTotal = ActivityUtils.getLong("qqclean_size_total", 0L);
             ActivityUtils.putLong("qqclean_size_total", qqSizeTotal + activity.cleanedSize);
-            String dateStr = FileUtils.getDateString();
+            String dateStr = FileUtils.getCurrentDate();
             // Defaults to today, so a first run does not reset today's total.
             String qqSizeToday = ActivityUtils.getString("qqclean_last_time", dateStr);
             // On a new day, today's total is reset to 0 before cleanedSize is added.

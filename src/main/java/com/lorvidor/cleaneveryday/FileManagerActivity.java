@@ -59,7 +59,7 @@ public class FileManagerActivity extends FragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         //设置布局
         setContentView(R.layout.documents_fragment_item);
-        ActivityUtils.initWindow(this);
+        ActivityUtils.setupActivity(this);
         //获取控件
         ivTopBack = findViewById(R.id.iv_top_back);
         tvBaseTitle = (TextView) findViewById(R.id.tv_base_title);

@@ -26,13 +26,13 @@ class FileManagerAdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // While ads are disabled the tap does nothing.
-        if (!AdConfig.isEnabled()) {
+        if (!AdConfig.hasAd()) {
             return;
         }
-        if (AdConfig.isOpenInBrowser()) {
+        if (AdConfig.isRedOutside()) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.setData(Uri.parse(AdConfig.getUrl()));
+            intent.setData(Uri.parse(AdConfig.getRedUrl()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Lists every activity that can view the link. When the list is empty the intent stays
@@ -64,7 +64,7 @@ class FileManagerAdClickListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else {
             Intent intent = new Intent(activity, WebViewActivity.class);
-            intent.putExtra("_url", AdConfig.getUrl());
+            intent.putExtra("_url", AdConfig.getRedUrl());
             intent.putExtra("_title", "close");
             activity.startActivity(intent);
         }

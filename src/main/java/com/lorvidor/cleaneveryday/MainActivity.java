@@ -77,6 +77,7 @@ public class MainActivity extends FragmentActivity {
      * Fetches SDK info off the main thread. A null result means there is nothing to apply.
      */
     class UpdateCheckTask extends AsyncTask<Void, Void, String> {
+        final MainActivity activity = MainActivity.this;
         Context context;
 
         UpdateCheckTask(Context context) {

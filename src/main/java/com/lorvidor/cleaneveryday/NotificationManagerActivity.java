@@ -75,7 +75,7 @@ public class NotificationManagerActivity extends FragmentActivity implements Vie
 		}
 
 		// The ad icon visibility is set once here from the ad flags.
-		int visibility = (AdConfig.isAdEnabled() && AdConfig.isAdIconEnabled()) ? View.VISIBLE : View.GONE;
+		int visibility = (AdConfig.hasAd() && AdConfig.hasRed()) ? View.VISIBLE : View.GONE;
 		findViewById(R.id.iv_clean_advertisement).setVisibility(visibility);
 		findViewById(R.id.iv_clean_advertisement).setOnClickListener(new NotificationManagerAdClickListener(this));
 	}

@@ -96,6 +96,6 @@ public class PicManagerActivity extends FragmentActivity implements View.OnClick
 	public void setToolbarVisibility(int visibility) {
 		mSelectAllCheckBox.setVisibility(visibility);
 		findViewById(R.id.iv_clean_advertisement).setVisibility(
-				visibility == View.GONE && AdConfig.isAdEnabled() && AdConfig.isAdIconEnabled() ? View.VISIBLE : View.GONE);
+				visibility == View.GONE && AdConfig.hasAd() && AdConfig.hasRed() ? View.VISIBLE : View.GONE);
 	}
 }

@@ -2,7 +2,7 @@ package com.lorvidor.cleaneveryday;
 
 import android.os.AsyncTask;
 
-import com.lorvidor.cleaneveryday.bean.ApkInfo;
+import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package com.lorvidor.cleaneveryday;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.lorvidor.cleaneveryday.bean.ApkInfo;
+import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.lorvidor.cleaneveryday;
 
 import android.os.AsyncTask;
 
-import com.lorvidor.cleaneveryday.bean.AppInfo;
+import com.lorvidor.cleaneveryday.model.AppInfo;
 
 import java.util.Iterator;
 import java.util.Map;

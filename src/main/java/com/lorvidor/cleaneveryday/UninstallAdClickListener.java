@@ -20,13 +20,13 @@ class UninstallAdClickListener implements View.OnClickListener {
 	UninstallAdClickListener(UninstallActivity uninstallActivity) {activity=uninstallActivity;}
 	public void onClick(View paramView) {
 		// Clicks do nothing while ads are disabled.
-		if (!AdConfig.isAdEnabled()) {
+		if (!AdConfig.hasAd()) {
 			return;
 		}
-		if (AdConfig.useExternalBrowser()) {
+		if (AdConfig.isRedOutside()) {
 			Intent localIntent = new Intent();    
 			localIntent.setAction("android.intent.action.VIEW");    
-			localIntent.setData(Uri.parse(AdConfig.getAdUrl()));  
+			localIntent.setData(Uri.parse(AdConfig.getRedUrl()));  
 			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			List<ResolveInfo> localList = activity.getPackageManager()
 					.queryIntentActivities(
@@ -57,7 +57,7 @@ class UninstallAdClickListener implements View.OnClickListener {
 		} else {//webview
 			Intent localIntent = new Intent(
 					activity, WebViewActivity.class);
-			localIntent.putExtra("_url", AdConfig.getAdUrl());
+			localIntent.putExtra("_url", AdConfig.getRedUrl());
 			localIntent.putExtra("_title", "close");
 			activity.startActivity(localIntent);
 			// Only the WebView path closes this screen. The browser path leaves it open.

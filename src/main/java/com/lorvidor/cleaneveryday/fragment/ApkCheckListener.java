@@ -21,6 +21,6 @@ class ApkCheckListener implements View.OnClickListener {
          this.holder.fragment.selectedApks.remove(position);
       }
 
-      this.holder.fragment.refreshSelection(this.holder.context);
+      ApkManagerFragment.requestRefresh(this.holder.fragment, this.holder.context);
    }
 }

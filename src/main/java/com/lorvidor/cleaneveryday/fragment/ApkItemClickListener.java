@@ -16,7 +16,7 @@ class ApkItemClickListener implements View.OnClickListener {
    }
 
    public void onClick(View view) {
-      fragment.deleteSelected(this.position);
+      ApkManagerFragment.requestDelete(fragment, this.position);
       fragment.deleteDialog.dismiss();
    }
 }

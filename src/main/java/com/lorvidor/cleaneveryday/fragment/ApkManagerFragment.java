@@ -48,7 +48,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
   boolean loaded =true;
   View noDataView;
   TextView progress;
-  private TextView deleteButton;
+  TextView deleteButton;
   ListView listView;
   View bottomDeleteBar;
   ApkAdapter adapter;
@@ -248,7 +248,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
       if (entry == null) {
         continue;
       }
-      totalSize += ((ApkInfo)entry.getValue()).size;
+      totalSize += ((ApkInfo)entry.getValue()).fileSize;
     }
     boolean isSelected = this.selectedApks.size() != 0;
     // Checked only when every listed APK is selected; an empty list with nothing selected also
@@ -261,7 +261,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
     deleteButton.setEnabled(isSelected);
 
     String deleteText = context.getResources().getString(R.string.file_delete_withdata);
-    this.deleteButton.setText(String.format(deleteText, new Object[] { FileUtils.formatTotalSize(totalSize) }));
+    this.deleteButton.setText(String.format(deleteText, new Object[] { FileUtils.formatSize(totalSize) }));
     ((ApkManagerActivity)getActivity()).updateSelectAllText();
     if (this.selectedApks.size() != 0)
       ((ApkManagerActivity)getActivity()).setTitleText(getString(R.string.selected_num, new Object[] { Integer.valueOf(this.selectedApks.size()) }));
@@ -299,6 +299,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
 
   class ApkAdapter extends BaseAdapter
   {
+    final ApkManagerFragment fragment = ApkManagerFragment.this;
     Context context;
     private LayoutInflater inflater;
 
@@ -343,10 +344,10 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
       }
 
       holder.icon.setImageDrawable(((ApkInfo)getItem(position)).icon);
-      holder.nameView.setText(((ApkInfo)getItem(position)).name);
-      holder.sizeView.setText(FileUtils.formatItemSize(((ApkInfo)getItem(position)).size));
+      holder.nameView.setText(((ApkInfo)getItem(position)).fileName);
+      holder.sizeView.setText(FileUtils.formatSize(((ApkInfo)getItem(position)).fileSize));
 
-      holder.durationView.setText(FileUtils.formatDate(((ApkInfo)getItem(position)).time, "yyyy/MM/dd HH:mm"));
+      holder.durationView.setText(FileUtils.formatDate(((ApkInfo)getItem(position)).lastModified, "yyyy/MM/dd HH:mm"));
 
       // Set on every bind because recycled rows keep the previous row's checkbox state.
       holder.checkBox.setChecked(selectedApks.containsKey(position));

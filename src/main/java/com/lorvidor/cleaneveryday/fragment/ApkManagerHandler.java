@@ -25,7 +25,7 @@ class ApkManagerHandler extends Handler {
          // Visibility 8 is View.GONE and 0 is View.VISIBLE.
          this.fragment.noDataView.setVisibility(8);
          this.fragment.bottomDeleteBar.setVisibility(0);
-         this.fragment.scanProgressView.setText("正在扫描中:" + path);
+         this.fragment.progress.setText("正在扫描中:" + path);
          break;
       case 1:
          this.fragment.loadingView.setVisibility(8);
@@ -41,12 +41,12 @@ class ApkManagerHandler extends Handler {
                this.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(fragment.pendingCount, "ApkManagerFragment"), "cleanover").commit();
             }
          } else {
-            FileUtils.reportTime(fragment.pendingCount, "ApkManagerFragment");
+            FileUtils.saveCleanResult(fragment.pendingCount, "ApkManagerFragment");
             this.fragment.listView.setVisibility(0);
             this.fragment.deleteButton.setEnabled(true);
             // Gravity 1 is CENTER_HORIZONTAL.
-            this.fragment.scanProgressView.setGravity(1);
-            this.fragment.scanProgressView.setText("定期清理,释放更多空间");
+            this.fragment.progress.setGravity(1);
+            this.fragment.progress.setText("定期清理,释放更多空间");
             this.fragment.adapter.notifyDataSetChanged();
          }
          break;

@@ -27,7 +27,7 @@ public class AppFragment extends Fragment
   {
     super.onCreate(savedInstanceState);
     // Replaces the initial empty list with names from the shared AppRepository.
-    packageNames = AppRepository.getInstance().getPackageNames();
+    packageNames = AppRepository.getInstance().getIgnoredPackages();
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -2,7 +2,7 @@ package com.lorvidor.cleaneveryday.fragment;
 
 import java.util.Comparator;
 
-import com.lorvidor.cleaneveryday.data.AppInfo;
+import com.lorvidor.cleaneveryday.model.AppInfo;
 
 // Larger apps first; equal sizes fall back to name order.
 class AppSortComparator implements Comparator<AppInfo> {
@@ -11,7 +11,7 @@ class AppSortComparator implements Comparator<AppInfo> {
     public int compare(AppInfo object1, AppInfo object2) {
 
         // This runs on every call, so a null name throws even when the sizes differ.
-        int nameCompare = object1.name.compareTo(object2.name);
+        int nameCompare = object1.appName.compareTo(object2.appName);
         long sizeResult = 0;
         int sizeCompare = 0;
         // Long difference reduced by signum so it fits the int result. For sizes 300 and 500: 500

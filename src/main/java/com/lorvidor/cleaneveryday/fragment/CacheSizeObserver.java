@@ -5,7 +5,7 @@ import android.content.pm.PackageStats;
 import android.os.Build;
 import android.os.RemoteException;
 
-import com.lorvidor.cleaneveryday.data.AppInfo;
+import com.lorvidor.cleaneveryday.model.AppInfo;
 
 /**
  * Receives package stats and stores the summed size in appInfo.size. The callback may arrive off

@@ -22,11 +22,11 @@ class CheckBoxClickListener implements View.OnClickListener {
 
         // isChecked already reflects the state after this click toggled it.
         if (vChild.isChecked()) {
-            this.adapter.this$0.checkedItems.put(index, this.adapter.this$0.zipFiles.get(index));
+            this.adapter.fragment.checkedItems.put(index, this.adapter.fragment.zipFiles.get(index));
         } else {
-            this.adapter.this$0.checkedItems.remove(index);
+            this.adapter.fragment.checkedItems.remove(index);
         }
         // Refreshes the delete state after every change.
-        PackageManagerFragment.access$5100(this.adapter.this$0, this.adapter.context);
+        this.adapter.fragment.updateBottomBar(this.adapter.context);
     }
 }

@@ -15,7 +15,7 @@ class CheckBoxClickListener2 implements View.OnClickListener {
         // The tag must be an Integer row position, or the cast fails.
         int position = (Integer) checkBox.getTag();
 
-        PicManagerFragment outer = fragment.getFragment();
+        PicManagerFragment outer = fragment.fragment;
         if (checkBox.isChecked()) {
             outer.checkedItems.put(position, outer.picFiles.get(position));
         } else {

@@ -24,7 +24,7 @@ class CleanTask extends android.os.AsyncTask<Void, Void, String> {
             if (null == entry) {
                 continue;
             }
-            boolean result = FileUtils.deleteFile(entry.getValue().path);
+            boolean result = FileUtils.deleteFile(entry.getValue().filePath);
             if (result) {
                 // Only files that were actually deleted are removed from zipFiles.
                 fragment.zipFiles.remove(entry.getValue());

@@ -17,7 +17,7 @@ class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         // Runs the action first, then closes the dialog, so deleteDialog must be non-null.
-        PackageManagerFragment.access$5200(this.fragment, this.position);
+        this.fragment.startClean(this.position);
         this.fragment.deleteDialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package com.lorvidor.cleaneveryday.fragment;
 import android.os.AsyncTask;
 
 import com.ananas.clean.R;
-import com.lorvidor.cleaneveryday.data.ApkInfo;
+import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
 import java.util.Iterator;
@@ -34,7 +34,7 @@ class DeletePicsTask extends AsyncTask<Void, Void, String> {
                 continue;
             }
             ApkInfo file = entry.getValue();
-            boolean deleteSucc = FileUtils.deleteFile(file.path);
+            boolean deleteSucc = FileUtils.deleteFile(file.filePath);
             if (deleteSucc) {
                 // Only images whose file was deleted leave the list. Failed ones stay listed,
                 // although the selection is still cleared afterwards.
@@ -50,7 +50,7 @@ class DeletePicsTask extends AsyncTask<Void, Void, String> {
         // The loading dialog is created once and reused. It cannot be cancelled while deletion
         // runs.
         if (fragment.loadingDialog == null) {
-            fragment.loadingDialog = FileUtils.createLoadingDialog(fragment.getActivity(), R.layout.common_loading_dialog);
+            fragment.loadingDialog = FileUtils.createDialog(fragment.getActivity(), R.layout.common_loading_dialog);
             fragment.loadingDialog.setCancelable(false);
             fragment.loadingDialog.setCanceledOnTouchOutside(false);
         }

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.FileManagerActivity;
 import com.lorvidor.cleaneveryday.model.ApkInfo;
-import com.lorvidor.cleaneveryday.model.MediaStoreHelper;
+import com.lorvidor.cleaneveryday.data.MediaStoreHelper;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -128,7 +128,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 					noDataView.setVisibility(View.VISIBLE);
 					bottomDelete.setVisibility(View.GONE);
 					FileManagerActivity context = (FileManagerActivity) getActivity();
-					context.setSelectAllChecked(false);
+					context.setToolbarVisibility(View.GONE);
 					// Only the first empty result swaps in CleanOverFragment, so a later empty
 					// message does not commit another replace.
 					if (firstLoad) {
@@ -329,8 +329,8 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 		}
 		deleteButton.setEnabled(enable);
 		String sizeUnit = context.getResources().getString(R.string.file_delete_withdata);
-		deleteButton.setText(String.format(sizeUnit, FileUtils.formatTotalSize(size)));
-		((FileManagerActivity) getActivity()).updateToolbar();
+		deleteButton.setText(String.format(sizeUnit, FileUtils.formatSize(size)));
+		((FileManagerActivity) getActivity()).updateSelectAllText();
         if (selectedItems.size() != 0){
             ((FileManagerActivity)getActivity()).setTitleText(getString(R.string.selected_num, selectedItems.size()));
         } else {
@@ -422,7 +422,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 			}
 
 			holder.name.setText(((ApkInfo) getItem(position)).fileName);
-			holder.size.setText(FileUtils.formatFileSize(((ApkInfo) getItem(position)).fileSize));
+			holder.size.setText(FileUtils.formatSize(((ApkInfo) getItem(position)).fileSize));
 			holder.time.setText(FileUtils.formatDate(((ApkInfo) getItem(position)).lastModified, "yyyy/MM/dd HH:mm"));
 			// Rows are recycled, so the check state is always read again from selectedItems.
 			holder.checkBox.setChecked(selectedItems.containsKey(position));
@@ -476,7 +476,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 	}
 
 	private void showDeleteDialog(final int selectItems, Activity context) {
-		deleteDialog = FileUtils.createConfirmDialog(context, R.layout.dialog_filedelete, "提示", getString(R.string.check_delete, selectItems), "确定", "取消",
+		deleteDialog = FileUtils.createDialog(context, R.layout.dialog_filedelete, "提示", getString(R.string.check_delete, selectItems), "确定", "取消",
 				new FileDeleteConfirmListener(this, selectItems), new FileDeleteCancelListener(this));
 		// The dialog can be dismissed with back or by touching outside it.
 		deleteDialog.setCancelable(true);

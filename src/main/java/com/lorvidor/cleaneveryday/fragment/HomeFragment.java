@@ -126,6 +126,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stic
     }
 
     class ExpandableAdapter extends BaseExpandableListAdapter {
+        final HomeFragment fragment = HomeFragment.this;
         private LayoutInflater inflater;
         private Context context;
         /**

@@ -16,7 +16,7 @@ class MusicConfirmListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        fragment.startDeleteTask(position);
+        MusicManagerFragment.access$5300(fragment, position);
         fragment.confirmDialog.dismiss();
 
     }

@@ -44,7 +44,7 @@ class MusicDeleteTask extends AsyncTask<Void, Void, String> {
         // The dialog is created once and reused on later runs. It cannot be cancelled, so the user
         // waits for the deletion to finish.
         if (this.fragment.progressDialog == null) {
-            this.fragment.progressDialog = FileUtils.createLoadingDialog(this.fragment.getActivity(), R.layout.common_loading_dialog);
+            this.fragment.progressDialog = FileUtils.createDialog(this.fragment.getActivity(), R.layout.common_loading_dialog);
             this.fragment.progressDialog.setCancelable(false);
             this.fragment.progressDialog.setCanceledOnTouchOutside(false);
         }

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.MusicManagerActivity;
-import com.lorvidor.cleaneveryday.data.ApkInfo;
+import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.data.MediaStoreHelper;
 import com.lorvidor.cleaneveryday.data.QueryOptions;
 import com.lorvidor.cleaneveryday.version.FileUtils;
@@ -85,7 +85,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             musicDataSource = new MediaStoreHelper(getActivity());
             musicDataSource.init();
             QueryOptions options = new QueryOptions();
-            options.prepare();
+            options.build();
             // Rows come back ordered by size, and each row is turned into an entry by parseMusic.
             Cursor cursor = musicDataSource.query(MediaStoreHelper.MediaType.Music, QueryOptions.SortField.size);
             // musics is filled here, off the main thread. The UI learns of it only through the
@@ -192,7 +192,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
         String data = cursor.getString(1);
         int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
         // A null result is skipped by collectMusics.
-        return FileUtils.createMusicInfo(data, duration);
+        return FileUtils.createVideoInfo(data, duration);
     }
 
     private void startDeleteTask(int selectMusic) {
@@ -277,7 +277,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             if (entry == null) {
                 continue;
             }
-            count += entry.getValue().size;
+            count += entry.getValue().fileSize;
         }
         boolean canDelete = selectedItems.size() == 0 ? false : true;
         // An empty list with no selection also reports select-all as checked, since 0 equals 0.
@@ -288,7 +288,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
         }
         deleteButton.setEnabled(canDelete);
         String delete = context.getResources().getString(R.string.file_delete_withdata);
-        deleteButton.setText(String.format(delete, FileUtils.formatTotalSize(count)));
+        deleteButton.setText(String.format(delete, FileUtils.formatSize(count)));
 
         ((MusicManagerActivity) getActivity()).refreshSelectAllText();
         // The title shows the selected count, or the default title when nothing is selected.
@@ -304,6 +304,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
      * A row's position is its index in musics and also its key in selectedItems.
      */
     class MusicAdapter extends BaseAdapter {
+        final MusicManagerFragment fragment = MusicManagerFragment.this;
         Context context;
         private LayoutInflater inflater;
 
@@ -344,11 +345,11 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             } else {
                 holder = (MusicViewHolder) convertView.getTag();
             }
-            String name = ((ApkInfo) getItem(position)).name;
+            String name = ((ApkInfo) getItem(position)).fileName;
             holder.name.setText(name);
 
-            long sizes = ((ApkInfo) getItem(position)).size;
-            holder.size.setText(FileUtils.formatItemSize(sizes));
+            long sizes = ((ApkInfo) getItem(position)).fileSize;
+            holder.size.setText(FileUtils.formatSize(sizes));
 
             // Passing -1 always takes the plain branch, so only the total duration is shown.
             SpannableStringBuilder ssb = buildSizeLabel(-1, ((ApkInfo) getItem(position)).duration);

@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.NLService;
-import com.lorvidor.cleaneveryday.data.AppRepository;
+import com.lorvidor.cleaneveryday.model.AppRepository;
 import com.lorvidor.cleaneveryday.ui.SGTextView;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 import com.umeng.analytics.MobclickAgent;

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.PackageManagerActivity;
-import com.lorvidor.cleaneveryday.data.ApkInfo;
+import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -159,9 +159,9 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
         updateBottomBar(getActivity());
     }
 
-    private void startClean(int count) {
+    void startClean(int count) {
         selectedCount = count;
-        ApkTask task = new ApkTask(this);
+        CleanTask task = new CleanTask(this);
         task.execute();
     }
 
@@ -221,6 +221,7 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
     }
 
     class ZipAdapter extends BaseAdapter {
+        final PackageManagerFragment fragment = PackageManagerFragment.this;
 
         private LayoutInflater inflater;
         Context context;
@@ -270,10 +271,10 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
                 holder = (ZipViewHolder) convertView.getTag();
             }
             //匹配ZIP文件类型图标
-            setTypeIcon(holder.icon, ((ApkInfo) getItem(i)).name);
-            holder.name.setText(((ApkInfo) getItem(i)).name);
-            holder.size.setText(FileUtils.formatItemSize(((ApkInfo) getItem(i)).size));
-            holder.time.setText(FileUtils.formatDate(((ApkInfo) getItem(i)).time, "yyyy/MM/dd HH:mm"));
+            setTypeIcon(holder.icon, ((ApkInfo) getItem(i)).fileName);
+            holder.name.setText(((ApkInfo) getItem(i)).fileName);
+            holder.size.setText(FileUtils.formatSize(((ApkInfo) getItem(i)).fileSize));
+            holder.time.setText(FileUtils.formatDate(((ApkInfo) getItem(i)).lastModified, "yyyy/MM/dd HH:mm"));
             // The checked state comes from checkedItems rather than the recycled view, so
             // selections survive scrolling.
             holder.checkBox.setChecked(checkedItems.containsKey(i));
@@ -314,7 +315,7 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
             PackageManagerFragment.this.zipFiles = new ArrayList<>();
             for (int i = 0; i < zipFiles.size(); i++) {
                 // Paths for which getFileInfo returns null are left out of the list.
-                ApkInfo zipFile = FileUtils.getFileInfo(zipFiles.get(i));
+                ApkInfo zipFile = FileUtils.parseFileInfo(zipFiles.get(i), false);
                 if (zipFile != null) {
                     PackageManagerFragment.this.zipFiles.add(zipFile);
                 }
@@ -376,7 +377,7 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
      *
      * @param context 上下文对象
      */
-    private void updateBottomBar(Context context) {
+    void updateBottomBar(Context context) {
         long deletesize = 0;
         // Example: two checked files of 1 MB and 3 MB give a 4 MB total for the button label.
         Iterator<Map.Entry<Integer, ApkInfo>> iter = checkedItems.entrySet().iterator();
@@ -389,7 +390,7 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
                 continue;
             }
             ApkInfo file = entry.getValue();
-            deletesize += file.size;
+            deletesize += file.fileSize;
         }
         // The delete button is enabled only when something is checked. Select-all reads as checked
         // only when the counts match, which is also true for an empty list with nothing checked.
@@ -405,7 +406,7 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
         }
         deleteButton.setEnabled(enable);
         String deleteString = context.getResources().getString(R.string.file_delete_withdata);
-        deleteButton.setText(String.format(deleteString, FileUtils.formatTotalSize(deletesize)));
+        deleteButton.setText(String.format(deleteString, FileUtils.formatSize(deletesize)));
 
         ((PackageManagerActivity) getActivity()).refreshSelectAllText();
 

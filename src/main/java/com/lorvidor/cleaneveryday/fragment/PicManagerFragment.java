@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.PicManagerActivity;
-import com.lorvidor.cleaneveryday.data.ApkInfo;
+import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.data.MediaStoreHelper;
 import com.lorvidor.cleaneveryday.data.QueryOptions;
 import com.lorvidor.cleaneveryday.ui.MyInnerGridView;
@@ -140,7 +140,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
         }
 
         String path = cursor.getString(1);
-        ApkInfo picFile = FileUtils.getFileInfo(path);
+        ApkInfo picFile = FileUtils.parseFileInfo(path, false);
         return picFile;
     }
 
@@ -222,6 +222,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
     }
 
     class PicAdapter extends BaseAdapter {
+        final PicManagerFragment fragment = PicManagerFragment.this;
         private LayoutInflater inflater;
         Context context;
 
@@ -264,7 +265,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
                 holder = (PicViewHolder) convertView.getTag();
             }
             // Loading is handed to the shared ImageLoader with a file URI built from the path.
-            ImageLoader.getInstance().displayImage("file:///" + ((ApkInfo) getItem(i)).path, holder.icon, DisplayImageOptions.createSimple());
+            ImageLoader.getInstance().displayImage("file:///" + ((ApkInfo) getItem(i)).filePath, holder.icon, DisplayImageOptions.createSimple());
             holder.checkBox.setChecked(checkedItems.containsKey(i));
             holder.checkBox.setTag(Integer.valueOf(i));
             holder.checkBox.setOnClickListener(new CheckBoxClickListener2());
@@ -303,7 +304,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
             mediaStore = new MediaStoreHelper(getActivity());
             mediaStore.init();
             QueryOptions queryOptions = new QueryOptions();
-            queryOptions.init();
+            queryOptions.build();
             Cursor cursor = mediaStore.query(MediaStoreHelper.MediaType.Picture, QueryOptions.SortMethod.date);
             collectPics(cursor);
             return null;
@@ -323,7 +324,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
      *
      * @param context 上下文对象
      */
-    private void updateBottomBar(Context context) {
+    void updateBottomBar(Context context) {
         //统计选中对象占用的存储空间大小
         long deletesize = 0;
         //遍历选中对象集合
@@ -340,7 +341,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
             }
             //获取每个选中项对应的实体对象
             ApkInfo file = entry.getValue();
-            deletesize += file.size;
+            deletesize += file.fileSize;
         }
 
         //判断是否已经选中一项或多项
@@ -356,7 +357,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
         //更改删除按钮的文字提示
         String deleteString = context.getResources().getString(
                 R.string.file_delete_withdata);
-        deleteButton.setText(String.format(deleteString, FileUtils.formatTotalSize(deletesize)));
+        deleteButton.setText(String.format(deleteString, FileUtils.formatSize(deletesize)));
         ((PicManagerActivity) getActivity()).refreshSelectAllText();
 
 

@@ -44,7 +44,7 @@ class PicManagerHandler extends Handler {
                 } else {
                     // Every non-empty result records a clean with deleteCount, including after the
                     // first load, when the count is still 0.
-                    FileUtils.recordClean(Long.valueOf(fragment.deleteCount), "PicManagerFragment");
+                    FileUtils.saveCleanResult(Long.valueOf(fragment.deleteCount), "PicManagerFragment");
                     fragment.gridView.setVisibility(View.VISIBLE);
                     fragment.bottomDeleteView.setEnabled(true);
                     fragment.scanProgress.setGravity(Gravity.CENTER_HORIZONTAL);

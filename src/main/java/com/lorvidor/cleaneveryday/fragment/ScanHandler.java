@@ -43,7 +43,7 @@ class ScanHandler extends Handler {
                     }
                 } else {
                     // selectedCount is recorded only when files remain in the list.
-                    FileUtils.recordCleanSize(fragment.selectedCount,"PackageManagerFragment");
+                    FileUtils.saveCleanResult(fragment.selectedCount,"PackageManagerFragment");
                     fragment.listView.setVisibility(View.VISIBLE);
                     fragment.bottomDeleteView.setEnabled(true);
                     fragment.scanProgress.setGravity(Gravity.CENTER_HORIZONTAL);

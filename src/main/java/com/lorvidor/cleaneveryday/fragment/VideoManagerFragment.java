@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.VideoManagerActivity;
-import com.lorvidor.cleaneveryday.data.ApkInfo;
+import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.data.MediaStoreHelper;
 import com.lorvidor.cleaneveryday.data.QueryOptions;
 import com.lorvidor.cleaneveryday.version.FileUtils;
@@ -48,7 +48,7 @@ import java.util.Map.Entry;
 public class VideoManagerFragment extends Fragment implements View.OnClickListener{
     private View rootView;
     ListView listView;
-    private TextView deleteButton;
+    TextView deleteButton;
     TextView scanProgressView;
     protected View loadingView;
     View bottomDeleteView;
@@ -174,7 +174,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
     /**
      * The count is stored before the task starts.
      */
-    private void deleteVideos(int num) {
+    void deleteVideos(int num) {
         selectedCount = num;
         new VideoCleanTask(this).execute();
     }
@@ -235,6 +235,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
         listView.setAdapter(adapter);
     }
     class VideoListAdapter extends BaseAdapter{
+        final VideoManagerFragment fragment = VideoManagerFragment.this;
         private LayoutInflater inflater;
         Context context;
         public VideoListAdapter(Context context) {
@@ -271,10 +272,10 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
             }else{
                 holder = (VideoViewHolder) convertView.getTag();
             }
-            Uri uri = Uri.fromFile(new File(videoList.get(position).path));
+            Uri uri = Uri.fromFile(new File(videoList.get(position).filePath));
             ImageLoader.getInstance().displayImage(uri + "", holder.thumbnail, DisplayImageOptions.createSimple());
-            holder.nameView.setText(videoList.get(position).name);
-            holder.sizeView.setText(FileUtils.formatFileSize(videoList.get(position).size));
+            holder.nameView.setText(videoList.get(position).fileName);
+            holder.sizeView.setText(FileUtils.formatSize(videoList.get(position).fileSize));
             // append is -1, so only the total duration is shown and no part is red.
             SpannableStringBuilder sizeTotal = buildSizeLabel(-1, videoList.get(position).duration);
             holder.durationView.setText(sizeTotal);
@@ -307,7 +308,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
      * Sums the byte sizes of the selected videos into the button label. The button is enabled only
      * when something is selected, and the select-all box is synced.
      */
-    private void updateDeleteState(Context context) {
+    void updateDeleteState(Context context) {
         long totalSize = 0;
         for (Iterator<Entry<Integer, ApkInfo>> it = selectedVideos.entrySet().iterator(); it.hasNext();) {
             // videoList is null after onDestroy, and then the sum stops.
@@ -319,7 +320,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
                 continue;
             }
 
-            totalSize += entry.getValue().size;
+            totalSize += entry.getValue().fileSize;
         }
         boolean enabled = true;
         if (selectedVideos.size() == 0) {
@@ -335,7 +336,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
         }
         deleteButton.setEnabled(enabled);
         String resStr = context.getResources().getString(R.string.file_delete_withdata);
-        deleteButton.setText(String.format(resStr, FileUtils.formatSelectedSize(totalSize)));
+        deleteButton.setText(String.format(resStr, FileUtils.formatSize(totalSize)));
         ((VideoManagerActivity)getActivity()).updateTitleBar();
         // The title shows the selected count, or the default text when nothing is selected.
         if (selectedVideos.size() != 0){
@@ -356,7 +357,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
      * count feeds the message and the confirm listener. Back or an outside touch cancels.
      */
     private void showDeleteConfirm(final int count, Activity activity) {
-        deleteDialog = FileUtils.showConfirmDialog(activity, R.layout.dialog_filedelete,"提示", getString(R.string.check_delete, count)
+        deleteDialog = FileUtils.createDialog(activity, R.layout.dialog_filedelete,"提示", getString(R.string.check_delete, count)
                 , "确定", "取消", new VideoItemClickListener(this, count), new VideoDialogDismissListener(this));
         deleteDialog.setCancelable(true);
         deleteDialog.setCanceledOnTouchOutside(true);

@@ -37,7 +37,7 @@ class VideoManagerHandler extends Handler {
                this.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(this.fragment.selectedCount, "VideoManagerFragment"), "cleanover").commit();
             }
          } else {
-            FileUtils.reportTime(this.fragment.selectedCount, "VideoManagerFragment");
+            FileUtils.saveCleanResult(this.fragment.selectedCount, "VideoManagerFragment");
             this.fragment.listView.setVisibility(0);
             this.fragment.deleteButton.setEnabled(true);
             // Gravity 1 is CENTER_HORIZONTAL. Visibility 8 and 0 above are GONE and VISIBLE.

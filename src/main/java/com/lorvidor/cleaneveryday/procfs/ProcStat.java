@@ -35,7 +35,7 @@ public final class ProcStat extends ProcFile
     return this.fields[1].replace("(", "").replace(")", "");
   }
 
-  private ProcStat(Parcel in) {
+  ProcStat(Parcel in) {
     super(in);
     this.fields = in.createStringArray();
   }
