@@ -4,9 +4,11 @@
  * folder (e.g. /getSdkInfo/ -> <folder>/getSdkInfo/index.json), any other path the file itself.
  * The query string is ignored for the lookup and kept as lastQuery.
  *
- * Run: java stubs/server/AdServer.java stubs/server/data 8808
+ * Run: java stubs/server/adserver/AdServer.java stubs/server/data 8808
  * The app finds it through the system property mads.server (default http://127.0.0.1:8808).
  */
+package adserver;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
