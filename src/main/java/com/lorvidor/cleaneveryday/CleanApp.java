@@ -4,11 +4,14 @@ import android.app.Application;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 /**
- * Initialises the ad SDK and Umeng once per process, before any activity starts.
+ * Initialises the ad SDK, Umeng and the image loader once per process, before any activity
+ * starts.
  */
 public class CleanApp extends Application {
 
@@ -30,5 +33,10 @@ public class CleanApp extends Application {
                 UMConfigure.DEVICE_TYPE_PHONE, "");
         // In manual page mode each activity must call MobclickAgent.onPause and onResume itself.
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
+        // The picture, video and large-file screens draw their thumbnails with
+        // Universal-Image-Loader, and any of them can be the first screen opened.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
     }
 }

@@ -23,8 +23,8 @@ class CleanStatsHandler extends Handler {
             long qqSizeTotal = ActivityUtils.getLong("qqclean_size_total", 0L);
             ActivityUtils.putLong("qqclean_size_total", qqSizeTotal + activity.cleanedSize);
             String dateStr = FileUtils.getCurrentDate();
-            // Defaults to today, so a first run does not reset today's total.
-            String qqSizeToday = ActivityUtils.getString("qqclean_last_time", dateStr);
+            // With no day stored yet, the day is stored now, so a later day resets today's total.
+            String qqSizeToday = ActivityUtils.getString("qqclean_last_time", "");
             // On a new day, today's total is reset to 0 before cleanedSize is added.
             if (!dateStr.equals(qqSizeToday)) {
                 ActivityUtils.putString("qqclean_last_time", dateStr);

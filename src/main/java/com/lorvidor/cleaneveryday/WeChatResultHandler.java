@@ -35,8 +35,8 @@ class WeChatResultHandler extends Handler {
                 long size_total = ActivityUtils.getLong("wechatclean_size_total", 0l);
                 ActivityUtils.putLong("wechatclean_size_total", (size_total + activity.cleanedSize));
                 String cuDate = FileUtils.getCurrentDate();
-                // With no day stored yet, lastTime defaults to today, so no reset happens.
-                String lastTime = ActivityUtils.getString("wechatclean_last_time",cuDate);
+                // With no day stored yet, the day is stored now, so a later day resets the counter.
+                String lastTime = ActivityUtils.getString("wechatclean_last_time","");
                 // reset today's counter when the day has changed
                 if(!cuDate.equals(lastTime)){
                     ActivityUtils.putString("wechatclean_last_time",cuDate);

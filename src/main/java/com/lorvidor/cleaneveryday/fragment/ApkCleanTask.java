@@ -53,6 +53,7 @@ class ApkCleanTask extends AsyncTask<Void, Void, String> {
 
       // Selection keys are positions in the old list, so they no longer match after removal.
       fragment.selectedApks.clear();
+      ApkManagerFragment.requestRefresh(fragment, fragment.getActivity());
       fragment.handler.sendEmptyMessageDelayed(1, 0L);
    }
 }

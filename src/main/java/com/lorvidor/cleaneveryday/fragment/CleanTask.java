@@ -53,6 +53,7 @@ class CleanTask extends android.os.AsyncTask<Void, Void, String> {
         // Checked items are cleared whether or not every deletion succeeded; message 1 is then
         // sent with no delay.
         fragment.checkedItems.clear();
+        fragment.updateBottomBar(fragment.getActivity());
         fragment.handler.sendEmptyMessageDelayed(1, 0);
     }
 }

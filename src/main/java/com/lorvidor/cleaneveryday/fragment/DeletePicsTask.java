@@ -63,6 +63,7 @@ class DeletePicsTask extends AsyncTask<Void, Void, String> {
             fragment.loadingDialog.dismiss();
         }
         fragment.checkedItems.clear();
+        fragment.updateBottomBar(fragment.getActivity());
         fragment.handler.sendEmptyMessageDelayed(1, 0);
     }
 

@@ -211,7 +211,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 		return instance;
 	}
 
-	private void startDelete(int selectItems) {
+	void startDelete(int selectItems) {
 		// Stores the number of selected items, which is later handed to CleanOverFragment as the
 		// cleaned count.
 		deleteCount = selectItems;
@@ -299,7 +299,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 		documentsList.setAdapter(adapter);
 	}
 
-	private void updateDeleteState(Context context) {
+	void updateDeleteState(Context context) {
 		boolean enable = false;
 		long size = 0;
 		// Sums the fileSize of every selected entry for the button label.

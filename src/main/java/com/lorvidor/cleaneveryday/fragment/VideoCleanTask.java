@@ -53,6 +53,7 @@ class VideoCleanTask extends AsyncTask<Void, Void, String> {
 
       // Keys are positions in the old list, so they are dropped after removal.
       fragment.selectedVideos.clear();
+      fragment.updateDeleteState(fragment.getActivity());
       fragment.uiHandler.sendEmptyMessageDelayed(1, 0L);
    }
 }

@@ -111,6 +111,8 @@ public class InterstitialAd {
         // 回调消失状态
         ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
         rootLayout = null;
+        contentLayout = null;
+        viewPager = null;
         if (listener != null) listener.onClosed();
     }
 
