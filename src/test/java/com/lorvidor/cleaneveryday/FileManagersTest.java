@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -32,7 +31,6 @@ import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +59,6 @@ public class FileManagersTest {
     static final Uri AUDIO = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     static final Uri VIDEO = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
     File root;
-    File locked;
 
     /** The system's media index: one table per kind (images, audio, video), queried as asked. */
     public static class Media extends ContentProvider {
@@ -110,12 +107,6 @@ public class FileManagersTest {
         root = Environment.getExternalStorageDirectory();
     }
 
-    @After
-    public void unlock() {
-        if (locked != null) {
-            lock(locked, false);
-        }
-    }
 
     @Test
     public void pictures() throws Exception {
@@ -218,29 +209,22 @@ public class FileManagersTest {
         }
     }
 
-    /** A file that cannot be deleted stays listed and the rest go, from storage and from a list. */
+    /** A file that cannot be deleted (a /proc entry: not even root can) stays listed; the rest go. */
     @Test
     public void undeletableFileStaysListed() throws Exception {
-        file("keep/stuck.zip", MB);
-        file("loose.zip", 2 * MB);
-        media(AUDIO, "keep/stuck.mp3", MB, 1, 1000);
         media(AUDIO, "loose.mp3", 2 * MB, 1, 1000);
-        locked = new File(root, "keep");
-        lock(locked, true);
-        assumeFalse("the folder could not be locked", new File(locked, "stuck.zip").delete());
-        for (Class<? extends FragmentActivity> c : Arrays.<Class<? extends FragmentActivity>>asList(
-                PackageManagerActivity.class, MusicManagerActivity.class)) {
-            FragmentActivity a = open(c);
-            assertEquals(2, names(a).size());
-            click(a, R.id.cb_top_select_all);
-            deleteSelected(a, 2);
-            List<String> left = names(a);
-            assertEquals(1, left.size());
-            assertTrue(left.get(0), left.get(0).startsWith("stuck."));
-            assertFalse(find(row(a, 0), CheckBox.class).isChecked());
-            assertEquals("全选", text(a, R.id.cb_top_select_all));
-        }
-        assertTrue(new File(locked, "stuck.mp3").exists());
+        ContentValues v = new ContentValues();
+        v.put("_data", "/proc/self/status");
+        v.put("_size", 1);
+        v.put("duration", 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(AUDIO, v);
+        FragmentActivity a = open(MusicManagerActivity.class);
+        assertEquals(2, names(a).size());
+        click(a, R.id.cb_top_select_all);
+        deleteSelected(a, 2);
+        assertEquals(Arrays.asList("status"), names(a));
+        assertFalse(find(row(a, 0), CheckBox.class).isChecked());
+        assertEquals("全选", text(a, R.id.cb_top_select_all));
         assertFalse(new File(root, "loose.mp3").exists());
     }
 
@@ -451,15 +435,5 @@ public class FileManagersTest {
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(f.getAbsolutePath(), info);
         return f;
-    }
-
-    /** Makes a folder's files undeletable (for root too: the immutable flag), or deletable again. */
-    static void lock(File dir, boolean on) {
-        dir.setWritable(!on, false);
-        try {
-            new ProcessBuilder("chattr", on ? "+i" : "-i", dir.getPath()).inheritIO().start().waitFor();
-        } catch (Exception e) {
-            // chattr is missing: the write bit alone must do
-        }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ananas.clean.R;
+import com.lorvidor.cleaneveryday.version.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class HomeTest {
         }
         assertEquals(Arrays.asList("图片清理", "音乐清理", "视频清理", "通知栏清理", "大文件清理", "安装包清理", "压缩包清理"), rows);
         String memory = ((TextView) home.findViewById(R.id.tv_memory_size_desc)).getText().toString();
-        assertTrue(memory, memory.matches("可用 [\\d.]+[KMG]?B / 共 [\\d.]+[MG]B"));
+        assertTrue(memory, memory.matches("可用 [\\d.]+[KMG]?B / 共 " + FileUtils.formatSize(FileUtils.getTotalMemory())));
         String used = ((TextView) home.findViewById(R.id.pw_memory_size)).getText().toString();
         assertTrue(used, used.matches("[1-9]\\d?%"));
     }

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,8 +78,8 @@ public class RocketCleanTest {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
         }
     }
 
@@ -97,7 +98,7 @@ public class RocketCleanTest {
 
         a.findViewById(R.id.btn_rocket_clean).performClick();
         String released = a.getString(R.string.rocket_released, "4.0MB");
-        waitFor(() -> { System.out.println("T=" + text(a)); return text(a).equals(released); });
+        waitFor(() -> text(a).equals(released));
         assertEquals("com.demo.game", am.getBackgroundPackage());
         assertEquals(0f, a.rocketView.getTranslationY(), 0f);
     }
