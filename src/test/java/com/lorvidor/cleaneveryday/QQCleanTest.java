@@ -80,9 +80,9 @@ public class QQCleanTest {
         String name = a.fileList.get(0).fileName;
         new File(a.fileList.get(1).filePath).delete();
         a.findViewById(R.id.btn_export).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("共 2 个文件，导出 1 个，失败 1 个"));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "storage/QQfile_export/" + name).isFile());
+        final String dir = Environment.getExternalStorageDirectory() + "/storage/QQfile_export/";
+        await(() -> ShadowToast.showedToast("共 2 个文件，导出 1 个，失败 1 个\n" + dir));
+        assertTrue(new File(dir + name).isFile());
     }
 
     @Test
