@@ -3,9 +3,7 @@ package com.lorvidor.cleaneveryday.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.animation.AnimatorSet;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,18 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanOverTest {
 
-    static void grantAccess() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     static CleanOverFragment show(CleanOverFragment f) {
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -50,7 +45,6 @@ public class CleanOverTest {
 
     @Test
     public void entranceCentresIconAndShowsCount() {
-        grantAccess();
         CleanOverFragment f = show(CleanOverFragment.newInstance(3, "PicManagerFragment"));
         assertEquals(f.getString(R.string.clean_over_count, 3L),
                 ((TextView) f.getView().findViewById(R.id.tv_clean_over_result)).getText().toString());
@@ -70,7 +64,6 @@ public class CleanOverTest {
 
     @Test
     public void failingAnimatorLeavesTheIconShown() {
-        grantAccess();
         CleanOverFragment f = new BrokenAnimator();
         f.setArguments(CleanOverFragment.newInstance(3, "PicManagerFragment").getArguments());
         show(f);
@@ -79,7 +72,8 @@ public class CleanOverTest {
     }
 
     @Test
-    public void withoutAccessRetryChecksAgain() {
+    public void withoutAccessRetryChecksAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/no-storage"));
         CleanOverFragment f = show(CleanOverFragment.newInstance(1, "ApkManagerFragment"));
         View retry = f.getView().findViewById(R.id.btn_clean_over_retry);
         assertEquals(View.VISIBLE, f.noAccessView.getVisibility());
@@ -87,7 +81,7 @@ public class CleanOverTest {
         retry.performClick();
         assertEquals(View.VISIBLE, f.noAccessView.getVisibility());
 
-        grantAccess();
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("storage"));
         retry.performClick();
         assertEquals(View.GONE, f.noAccessView.getVisibility());
         assertEquals(View.VISIBLE, f.contentView.getVisibility());
