@@ -24,6 +24,7 @@ public class RocketCleanActivity extends FragmentActivity
     int screenWidth;
     long releasedMemory;
     private TextView resultView;
+    private ObjectAnimator flight;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,8 @@ public class RocketCleanActivity extends FragmentActivity
 
     void startClean() {
         resultView.setText(R.string.rocket_cleaning);
-        ObjectAnimator.ofFloat(rocketView, "translationY", 0f, -rocketView.getBottom()).setDuration(800).start();
+        flight = ObjectAnimator.ofFloat(rocketView, "translationY", 0f, -rocketView.getBottom()).setDuration(800);
+        flight.start();
         new Thread(new RocketCleanRunnable(this)).start();
     }
 
@@ -78,6 +80,7 @@ public class RocketCleanActivity extends FragmentActivity
     }
 
     void onCleanFinished() {
+        flight.cancel();
         rocketView.setTranslationY(0f);
         resultView.setText(releasedMemory > 0
                 ? getString(R.string.rocket_released, FileUtils.formatSize(releasedMemory))

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,6 +102,16 @@ public class RocketCleanTest {
         waitFor(() -> text(a).equals(released));
         assertEquals("com.demo.game", am.getBackgroundPackage());
         assertEquals(0f, a.rocketView.getTranslationY(), 0f);
+
+        // Again with nothing left: the result comes before the flight ends, and the rocket stays home.
+        running("com.ananas.clean");
+        ShadowChoreographer.setPaused(true);
+        a.findViewById(R.id.btn_rocket_clean).performClick();
+        String nothing = a.getString(R.string.rocket_nothing);
+        waitFor(() -> text(a).equals(nothing));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, a.rocketView.getTranslationY(), 0f);
+        assertEquals(nothing, text(a));
     }
 
     @Test

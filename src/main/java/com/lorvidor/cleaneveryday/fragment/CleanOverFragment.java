@@ -63,7 +63,8 @@ public class CleanOverFragment extends Fragment {
             root.post(new CleanOverStartRunnable(this));
         } else {
             noAccessView.setVisibility(View.VISIBLE);
-            contentView.setVisibility(View.GONE);
+            // Hidden but measured, so the icon is centred and the check has its height on a retry.
+            contentView.setVisibility(View.INVISIBLE);
         }
         return root;
     }

@@ -1,6 +1,7 @@
 package com.lorvidor.cleaneveryday.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.AnimatorSet;
@@ -75,9 +76,10 @@ public class CleanOverTest {
     public void withoutAccessRetryChecksAgain() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("/no-storage"));
         CleanOverFragment f = show(CleanOverFragment.newInstance(1, "ApkManagerFragment"));
+        shadowOf(Looper.getMainLooper()).idle();
         View retry = f.getView().findViewById(R.id.btn_clean_over_retry);
         assertEquals(View.VISIBLE, f.noAccessView.getVisibility());
-        assertEquals(View.GONE, f.contentView.getVisibility());
+        assertEquals(View.INVISIBLE, f.contentView.getVisibility());
         retry.performClick();
         assertEquals(View.VISIBLE, f.noAccessView.getVisibility());
 
@@ -85,7 +87,11 @@ public class CleanOverTest {
         retry.performClick();
         assertEquals(View.GONE, f.noAccessView.getVisibility());
         assertEquals(View.VISIBLE, f.contentView.getVisibility());
+        // As on a first showing: the check slides in from its height, the icon centred.
+        assertTrue(f.checkView.getHeight() > 0);
+        assertEquals(f.checkView.getHeight(), f.checkView.getTranslationY(), 0f);
         idleFor(3000);
         assertShown(f);
+        assertEquals(f.screenWidth / 2 - f.iconView.getMeasuredWidth() / 2, f.iconView.getTranslationX(), 0.5f);
     }
 }
