@@ -5,7 +5,7 @@
 # table into target/resources.ap_ (read by Robolectric, see test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$(realpath -m "${1:-target}")
+T=target
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
 res_args=()
@@ -14,9 +14,9 @@ for aar in "$T"/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$T/aar/$name"
     mkdir -p "$dir"
-    (cd "$dir" && jar xf "$aar" classes.jar AndroidManifest.xml res 2>/dev/null || true)
+    (cd "$dir" && jar xf "../../../$aar" classes.jar AndroidManifest.xml res 2>/dev/null || true)
     if [ -f "$dir/classes.jar" ]; then
-        (cd "$T/classes" && jar xf "$dir/classes.jar")
+        (cd "$T/classes" && jar xf "../../$dir/classes.jar")
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         # Debian's aapt does not read <id name="x"/> in library values.

@@ -35,8 +35,6 @@ public class CleanApp extends Application {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
         // The picture, video and large-file screens draw their thumbnails with
         // Universal-Image-Loader, and any of them can be the first screen opened.
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-        }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

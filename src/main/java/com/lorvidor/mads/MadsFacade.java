@@ -17,12 +17,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The app's calls into the ad library: the remote config (SDK info) and the default notification.
+ * 应用调用广告库的入口：远程配置（SDK 信息）与默认通知
  */
 public class MadsFacade {
     private static final int NOTIFICATION_ID = 1;
 
-    /** The config JSON from BASE_URL/getSdkInfo/, or null on any failure. */
+    // 请求 BASE_URL/getSdkInfo/ 的配置 JSON，任何失败返回 null
     public static String getSdkInfo(Context context) {
         HttpURLConnection connection = null;
         try {
@@ -51,7 +51,7 @@ public class MadsFacade {
         }
     }
 
-    /** Posts the app's notification (its icon and label); a tap opens the app. */
+    // 发送应用通知（应用图标与名称），点击打开应用
     public static void showDefaultNotification(Context context) {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo info = context.getApplicationInfo();

@@ -61,7 +61,7 @@ public class AdLinkTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void everyScreensAdIconFollowsAdConfig() {
+    public void everyScreensAdIconFollowsAdConfig() throws Exception {
         viewer("com.example.aviewer", 0);
         ComponentName system = viewer("com.example.browser", ApplicationInfo.FLAG_SYSTEM);
         Intent extras = new Intent().putExtra("title", "t").putExtra("data", new ArrayList<String>());
@@ -72,6 +72,9 @@ public class AdLinkTest {
         for (Class<?> screen : screens) {
             Activity activity = Robolectric.buildActivity((Class<Activity>) screen, extras).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            if (activity instanceof UninstallActivity) {
+                UninstallTest.scanned((UninstallActivity) activity);
+            }
             View ad = activity.findViewById(R.id.iv_clean_advertisement);
             AdConfig.setRedUrl(URL);
             AdConfig.setHasAd(true);

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.ad.AdConfig;
-import com.lorvidor.cleaneveryday.ad.WebViewActivity;
 import com.lorvidor.cleaneveryday.fragment.AppFragment;
 import com.lorvidor.cleaneveryday.fragment.UninstallFragment;
 import com.lorvidor.cleaneveryday.model.AppInfo;
@@ -87,11 +86,17 @@ public class UninstallTest {
 		Fragment loading = controller.get().getSupportFragmentManager().findFragmentById(R.id.pb_uninstall_loading);
 		assertTrue(loading instanceof AppFragment);
 		assertTrue(((ViewGroup) loading.getView()).getChildAt(0) instanceof ProgressBar);
+		return scanned(controller.get());
+	}
+
+	/** Waits for an opened software manager's app scan and size pass, so none lands in a later test. */
+	static UninstallFragment scanned(UninstallActivity activity) throws InterruptedException {
+		Fragment loading = activity.getSupportFragmentManager().findFragmentById(R.id.pb_uninstall_loading);
 		long end = System.currentTimeMillis() + 10000;
 		while (!(loading instanceof UninstallFragment) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
-			loading = controller.get().getSupportFragmentManager().findFragmentById(R.id.pb_uninstall_loading);
+			loading = activity.getSupportFragmentManager().findFragmentById(R.id.pb_uninstall_loading);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return (UninstallFragment) loading;
@@ -178,20 +183,13 @@ public class UninstallTest {
 	}
 
 	@Test
-	public void adIconFollowsAdConfig() {
-		UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
-		assertEquals(View.GONE, activity.findViewById(R.id.iv_clean_advertisement).getVisibility());
+	public void adIconFollowsAdConfig() throws Exception {
+		open();
+		assertEquals(View.GONE, controller.get().findViewById(R.id.iv_clean_advertisement).getVisibility());
 
 		AdConfig.setHasAd(true);
 		AdConfig.setHasRed(true);
-		AdConfig.setRedUrl("http://127.0.0.1/ad");
-		activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
-		View ad = activity.findViewById(R.id.iv_clean_advertisement);
-		assertEquals(View.VISIBLE, ad.getVisibility());
-		ad.performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("http://127.0.0.1/ad", intent.getStringExtra("_url"));
-		assertTrue(activity.isFinishing());
+		open();
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.iv_clean_advertisement).getVisibility());
 	}
 }

@@ -84,7 +84,7 @@ public class AdConfig {
         store("openWx", value);
     }
 
-    // Stored only: nothing in the app reads these yet.
+    // Stored only: nothing in the app reads these.
     public static void setAppId(String value) {
         store("appId", value);
     }

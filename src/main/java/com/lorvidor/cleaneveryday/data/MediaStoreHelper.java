@@ -38,9 +38,6 @@ public class MediaStoreHelper {
     }
 
     private Cursor query(MediaType type, String orderBy) {
-        if (resolver == null) {
-            init();
-        }
         Uri uri;
         String[] projection;
         switch (type) {
@@ -59,12 +56,7 @@ public class MediaStoreHelper {
             default:
                 return new MatrixCursor(new String[]{"_id", "_data"});
         }
-        Cursor cursor = null;
-        try {
-            cursor = resolver.query(uri, projection, null, null, orderBy);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
+        Cursor cursor = resolver.query(uri, projection, null, null, orderBy);
         return cursor != null ? cursor : new MatrixCursor(projection);
     }
 }

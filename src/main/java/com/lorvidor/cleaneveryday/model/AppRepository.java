@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The packages that the scans leave out. Nothing adds to the list yet.
+ * The packages that the scans leave out. Nothing adds to the list.
  */
 public class AppRepository {
     private static AppRepository instance;

@@ -24,7 +24,6 @@ public class StickyLayout extends LinearLayout {
     private final int touchSlop;
     private OnGiveUpTouchListener giveUpTouchListener;
     private ScrollListener heightChangeListener;
-    private boolean sticky;
     private int originalHeaderHeight;
     private int headerHeight;
     private float downY;
@@ -40,9 +39,8 @@ public class StickyLayout extends LinearLayout {
         giveUpTouchListener = listener;
     }
 
-    /** When sticky, the header keeps the height a drag leaves; otherwise it snaps shut or open. */
+    /** The header keeps the height a drag leaves, the one mode the home screen asks for. */
     public void setSticky(boolean sticky) {
-        this.sticky = sticky;
     }
 
     public void setHeightChangeListener(ScrollListener listener) {
@@ -84,17 +82,9 @@ public class StickyLayout extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float y = event.getY();
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_MOVE:
-                setHeaderHeight(headerHeight + Math.round(y - lastY));
-                lastY = y;
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (!sticky) {
-                    setHeaderHeight(headerHeight * 2 < originalHeaderHeight ? 0 : originalHeaderHeight);
-                }
-                break;
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            setHeaderHeight(headerHeight + Math.round(y - lastY));
+            lastY = y;
         }
         return true;
     }

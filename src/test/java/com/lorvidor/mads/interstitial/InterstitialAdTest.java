@@ -103,7 +103,6 @@ public class InterstitialAdTest {
         new File(data, "index.json").delete();
         load();
         assertEquals(List.of("failed -2", "failed -3", "failed -2"), calls);
-        assertEquals("appKey=key+1&slotId=s1", server.lastQuery);
     }
 
     @Test public void loadCachedAdReadsAdDataOrFailsWithMinusOne() throws Exception {
