@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -37,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -199,13 +202,59 @@ public class FileManagersTest {
     /** Nothing to list, on each screen: the clean-over screen replaces the list, select-all goes. */
     @Test
     public void emptyListShowsCleanOver() {
-        for (Class<? extends FragmentActivity> c : Arrays.asList(PicManagerActivity.class,
-                MusicManagerActivity.class, VideoManagerActivity.class, FileManagerActivity.class,
-                ApkManagerActivity.class, PackageManagerActivity.class)) {
+        for (Class<? extends FragmentActivity> c : SCREENS) {
             FragmentActivity a = open(c);
             assertCleanOver(c.getSimpleName(), a);
             a.findViewById(R.id.iv_top_back).performClick();
             assertTrue(c.getSimpleName(), a.isFinishing());
+        }
+    }
+
+    static final List<Class<? extends FragmentActivity>> SCREENS = Arrays.asList(PicManagerActivity.class,
+            MusicManagerActivity.class, VideoManagerActivity.class, FileManagerActivity.class,
+            ApkManagerActivity.class, PackageManagerActivity.class);
+
+    /**
+     * Each screen left before its scan ends, and the APK screen left as its delete ends: the
+     * files go, and no result reaches the screen.
+     */
+    @Test
+    public void leavingBeforeATaskEndsIsQuiet() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        for (Class<? extends FragmentActivity> c : SCREENS) {
+            Robolectric.buildActivity(c).setup().pause().stop().destroy();
+            tasks.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        File one = apk("one.apk", "Demo One", MB);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ActivityController<ApkManagerActivity> screen = Robolectric.buildActivity(ApkManagerActivity.class).setup();
+        await(() -> screen.get().findViewById(R.id.fl_loading).getVisibility() == View.GONE);
+        tick(screen.get(), 0);
+        tasks.clear();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        click(screen.get(), R.id.btn_bottom_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        tasks.forEach(Runnable::run);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(one.exists());
+    }
+
+    /** Each screen's scan ending while the screen is stopped: the clean-over screen is there on return. */
+    @Test
+    public void scanEndingWhileAwayShowsCleanOverOnReturn() {
+        for (Class<? extends FragmentActivity> c : SCREENS) {
+            List<Runnable> scans = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(scans::add);
+            ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(c).setup();
+            screen.pause().saveInstanceState(new Bundle()).stop();
+            scans.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.restart().start().resume();
+            assertCleanOver(c.getSimpleName(), screen.get());
         }
     }
 

@@ -13,8 +13,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +44,7 @@ import java.util.GregorianCalendar;
 public class NotificationCleanTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private NLService service;
+    private ActivityController<NotificationManagerActivity> controller;
 
     private void access(String listeners) {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listeners);
@@ -66,7 +71,7 @@ public class NotificationCleanTest {
         }
     }
 
-    private void post(String pkg, String title, String text, long when) {
+    private void post(String pkg, CharSequence title, String text, long when) {
         Notification n = new Notification.Builder(app, "c").setSmallIcon(R.drawable.robot)
                 .setContentTitle(title).setContentText(text).setWhen(when).build();
         shadowOf(service).addActiveNotification(pkg, pkg.hashCode(), n);
@@ -80,13 +85,15 @@ public class NotificationCleanTest {
         }
         install("com.example.chat", 0, true);
         install("com.example.mail", 0, true);
-        post("com.example.chat", "Hi", "see you", System.currentTimeMillis());
+        SpannableString hi = new SpannableString("Hi");
+        hi.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, 0);
+        post("com.example.chat", hi, "see you", System.currentTimeMillis());
         post("com.example.mail", "Bill", "due", new GregorianCalendar(2020, 0, 2, 12, 0).getTimeInMillis());
         service.onListenerConnected();
         idle(1000);
-        NotificationManagerActivity activity = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NotificationManagerActivity.class).setup();
         idle(0);
-        return activity;
+        return controller.get();
     }
 
     private static int listed(NotificationManagerActivity a) {
@@ -158,6 +165,37 @@ public class NotificationCleanTest {
         assertEquals(0, service.getActiveNotifications().length);
         Fragment over = activity.getSupportFragmentManager().findFragmentByTag("coFragmentTag");
         assertEquals(activity.getString(R.string.clean_over_count, 2L), text(over.getView(), R.id.tv_clean_over_result));
+
+        service.onNotificationRemoved(null);
+        idle(1000);
+        assertEquals(1, overs(activity));
+    }
+
+    /** The view made again keeps one receiver; an update while the screen is stopped waits for it. */
+    @Test
+    public void recreatedOrStoppedScreenFollowsUpdates() throws Exception {
+        NotificationManagerActivity activity = openWithTwo();
+        Fragment manager = activity.getSupportFragmentManager().findFragmentByTag("nmFragmentTag");
+        activity.getSupportFragmentManager().beginTransaction().detach(manager).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(manager).commitNow();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("update_notification")).size());
+
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        service.cancelAllNotifications();
+        service.onNotificationRemoved(null);
+        idle(1000);
+        controller.restart().start().resume();
+        idle(0);
+        assertEquals(0, listed(activity));
+        assertEquals(1, overs(activity));
+    }
+
+    private static int overs(NotificationManagerActivity a) {
+        int count = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            count += "coFragmentTag".equals(f.getTag()) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.ad.AdConfig;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,6 +135,24 @@ public class UninstallTest {
 		assertEquals(FileUtils.formatDate(NOON), text(row, R.id.tv_app_date));
 		assertEquals(FileUtils.formatSize(2000), text(row, R.id.tv_app_size));
 		assertNotNull(((ImageView) row.findViewById(R.id.iv_app_icon)).getDrawable());
+	}
+
+	/** The loading view made again on the same fragment scans again; each app is listed once. */
+	@Test
+	public void recreatedLoadingViewListsEachAppOnce() throws Exception {
+		List<Runnable> scans = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(scans::add);
+		controller = Robolectric.buildActivity(UninstallActivity.class).setup();
+		FragmentManager fm = controller.get().getSupportFragmentManager();
+		Fragment loading = fm.findFragmentById(R.id.pb_uninstall_loading);
+		fm.beginTransaction().detach(loading).commitNow();
+		fm.beginTransaction().attach(loading).commitNow();
+		assertEquals(2, scans.size());
+		for (Runnable scan : scans) {
+			scan.run();
+		}
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals(Arrays.asList("apple", "Avocado", "Banana", "cherry"), names(scanned(controller.get())));
 	}
 
 	@Test

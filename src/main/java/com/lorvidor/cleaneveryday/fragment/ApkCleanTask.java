@@ -6,6 +6,8 @@ import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -15,20 +17,25 @@ import java.util.Map;
  */
 class ApkCleanTask extends AsyncTask<Void, Void, String> {
    final ApkManagerFragment fragment;
+   // The selection when the delete was confirmed, and the files that went: the list itself
+   // changes on the UI thread, in onPostExecute.
+   final Map<Integer, ApkInfo> selected;
+   final ArrayList<ApkInfo> deleted = new ArrayList<ApkInfo>();
 
    ApkCleanTask(ApkManagerFragment fragment) {
       this.fragment = fragment;
+      this.selected = new HashMap<Integer, ApkInfo>(fragment.selectedApks);
    }
 
    protected String doInBackground(Void... voids) {
-      Iterator iterator = fragment.selectedApks.entrySet().iterator();
+      Iterator iterator = selected.entrySet().iterator();
 
       // The loop ends early once apkList is null or empty. An entry whose file fails to delete
       // stays in the list.
       while(iterator.hasNext() && fragment.apkList != null && fragment.apkList.size() != 0) {
          Map.Entry entry = (Map.Entry) iterator.next();
          if (entry != null && FileUtils.deleteFile(((ApkInfo) entry.getValue()).filePath)) {
-            fragment.apkList.remove(entry.getValue());
+            deleted.add((ApkInfo) entry.getValue());
          }
       }
 
@@ -47,6 +54,8 @@ class ApkCleanTask extends AsyncTask<Void, Void, String> {
 
    @Override
    protected void onPostExecute(String s) {
+      fragment.apkList.removeAll(deleted);
+      fragment.adapter.notifyDataSetChanged();
       if (fragment.tipDialog != null && fragment.tipDialog.isShowing()) {
          fragment.tipDialog.dismiss();
       }

@@ -53,6 +53,10 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
   View bottomDeleteBar;
   ApkAdapter adapter;
   Dialog deleteDialog, tipDialog;
+  /**
+   * The scan, then each delete; cancelled when the screen goes, so no result reaches it.
+   */
+  AsyncTask<Void, Void, ?> task;
   private static ApkManagerFragment instance;
 
   /**
@@ -78,7 +82,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
     rootView = inflater.inflate(R.layout.exhibit_item_fragment, container, false);
     initViews(rootView);
     // The scan runs off the main thread; its completion comes back through handler message 1.
-    new LoadApksTask().execute(new Void[0]);
+    task = new LoadApksTask().execute(new Void[0]);
     loadingView.setVisibility(View.VISIBLE);
     deleteButton.setOnClickListener(this);
 
@@ -93,6 +97,10 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
     // Drops both lists and resets the counters. Code that runs after this sees null selectedApks
     // and apkList.
     super.onDestroy();
+    if (task != null) {
+      task.cancel(false);
+    }
+    handler.removeCallbacksAndMessages(null);
     if (selectedApks != null)
     {
       selectedApks.clear();
@@ -175,7 +183,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
   {
     // Stored for ApkCleanTask, which is given this fragment.
     pendingCount = count;
-    new ApkCleanTask(this).execute(new Void[0]);
+    task = new ApkCleanTask(this).execute(new Void[0]);
   }
 
   /**
@@ -360,35 +368,41 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
     }
   }
 
-  class LoadApksTask extends AsyncTask<Void, Void, String>
+  class LoadApksTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>>
   {
+    // Taken on the UI thread: the fragment may be detached before the scan ends.
+    final Context context = getActivity();
+
     LoadApksTask()
     {
     }
 
     /**
-     * Builds a new apkList; paths for which loadApkInfo returns null are left out.
+     * Builds a new apkList, handed to the field on the UI thread; paths for which loadApkInfo
+     * returns null are left out.
      */
-    protected String doInBackground(Void[] params)
+    protected ArrayList<ApkInfo> doInBackground(Void[] params)
     {
       ArrayList foundPaths = new ArrayList();
       ArrayList allFilePaths = scanApkFiles(Environment.getExternalStorageDirectory(), foundPaths);
       ApkInfo apkInfo;
-      apkList = new ArrayList();
+      ArrayList<ApkInfo> apkList = new ArrayList();
       for (int i = 0; i < allFilePaths.size(); i++)
       {
-        apkInfo = FileUtils.loadApkInfo(getActivity(), (String)allFilePaths.get(i));
+        apkInfo = FileUtils.loadApkInfo(context, (String)allFilePaths.get(i));
         if (apkInfo == null) {
           continue;
         }
         apkList.add(apkInfo);
       }
-      return null;
+      return apkList;
     }
 
-    protected void onPostExecute(String result)
+    protected void onPostExecute(ArrayList<ApkInfo> found)
     {
       // Runs on the main thread after the scan; message 1 marks loading as finished.
+      apkList = found;
+      adapter.notifyDataSetChanged();
       handler.sendEmptyMessageDelayed(1, 0L);
     }
   }

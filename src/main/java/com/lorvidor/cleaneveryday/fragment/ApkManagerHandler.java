@@ -38,12 +38,12 @@ class ApkManagerHandler extends Handler {
             // reset before the commit.
             if (this.fragment.loaded) {
                this.fragment.loaded = false;
-               this.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(fragment.pendingCount, "ApkManagerFragment"), "cleanover").commit();
+               this.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(fragment.pendingCount, "ApkManagerFragment"), "cleanover").commitAllowingStateLoss();
             }
          } else {
             FileUtils.saveCleanResult(fragment.pendingCount, "ApkManagerFragment");
             this.fragment.listView.setVisibility(0);
-            this.fragment.deleteButton.setEnabled(true);
+            this.fragment.deleteButton.setEnabled(!this.fragment.selectedApks.isEmpty());
             // Gravity 1 is CENTER_HORIZONTAL.
             this.fragment.progress.setGravity(1);
             this.fragment.progress.setText("定期清理,释放更多空间");

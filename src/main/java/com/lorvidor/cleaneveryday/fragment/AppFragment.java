@@ -52,8 +52,8 @@ public class AppFragment extends Fragment
   {
     PackageManager pm =getActivity().getPackageManager();
     if (this.installedPackages != null) {
-      // Clearing the old list also empties it for anyone still holding that reference.
-      this.installedPackages.clear();
+      // An earlier scan keeps its lists; this one fills a new list.
+      this.appList = new ArrayList();
     }
     // Flag 0 requests basic package info only; the scan then uses the same PackageManager.
     this.installedPackages = pm.getInstalledPackages(0);

@@ -8,6 +8,9 @@ import android.os.Handler;
 import com.lorvidor.cleaneveryday.model.AppInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Builds appList from installed non-system packages in the background, then shows
  * UninstallFragment after 500 ms.
@@ -15,31 +18,36 @@ import com.lorvidor.cleaneveryday.version.FileUtils;
 class AppScanTask extends AsyncTask<Void, Void, String> {
    final AppFragment fragment;
    final PackageManager packageManager;
+   final List<PackageInfo> installedPackages;
+   final ArrayList<AppInfo> appList;
 
    AppScanTask(AppFragment fragment, PackageManager packageManager) {
       this.fragment = fragment;
       this.packageManager = packageManager;
+      // This scan's own lists: a scan started for a new view reads and fills others.
+      this.installedPackages = fragment.installedPackages;
+      this.appList = fragment.appList;
    }
 
    protected String doInBackground(Void... voids) {
       int index = 0;
 
-      // Results are appended to appList, which is not cleared here.
-      while(index < this.fragment.installedPackages.size()) {
-         int flags = ((PackageInfo)this.fragment.installedPackages.get(index)).applicationInfo.flags;
+      // Results are appended to this scan's appList, which starts empty.
+      while(index < this.installedPackages.size()) {
+         int flags = ((PackageInfo)this.installedPackages.get(index)).applicationInfo.flags;
          AppInfo appInfo;
          // skip system apps
          if ((flags & 1) == 0) {
             appInfo = new AppInfo();
-            appInfo.lastUpdateTime = ((PackageInfo)this.fragment.installedPackages.get(index)).lastUpdateTime;
+            appInfo.lastUpdateTime = ((PackageInfo)this.installedPackages.get(index)).lastUpdateTime;
             appInfo.updateDate = FileUtils.formatDate(appInfo.lastUpdateTime);
-            appInfo.appName = ((PackageInfo)this.fragment.installedPackages.get(index)).applicationInfo.loadLabel(this.packageManager).toString();
-            appInfo.versionName = ((PackageInfo)this.fragment.installedPackages.get(index)).versionName;
-            appInfo.packageName = ((PackageInfo)this.fragment.installedPackages.get(index)).packageName;
-            appInfo.icon = FileUtils.drawableToBytes(((PackageInfo)this.fragment.installedPackages.get(index)).applicationInfo.loadIcon(this.packageManager));
+            appInfo.appName = ((PackageInfo)this.installedPackages.get(index)).applicationInfo.loadLabel(this.packageManager).toString();
+            appInfo.versionName = ((PackageInfo)this.installedPackages.get(index)).versionName;
+            appInfo.packageName = ((PackageInfo)this.installedPackages.get(index)).packageName;
+            appInfo.icon = FileUtils.drawableToBytes(((PackageInfo)this.installedPackages.get(index)).applicationInfo.loadIcon(this.packageManager));
             // Packages listed in packageNames and the com.ananas.clean package are left out.
             if (!this.fragment.packageNames.contains(appInfo.packageName) && !appInfo.packageName.equals("com.ananas.clean")) {
-               this.fragment.appList.add(appInfo);
+               this.appList.add(appInfo);
             }
          }
 

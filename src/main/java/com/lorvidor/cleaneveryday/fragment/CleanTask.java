@@ -4,20 +4,27 @@ import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 class CleanTask extends android.os.AsyncTask<Void, Void, String> {
     final PackageManagerFragment fragment;
+    // The selection when the delete was confirmed, and the files that went: the list itself
+    // changes on the UI thread, in onPostExecute.
+    final Map<Integer, ApkInfo> selected;
+    final ArrayList<ApkInfo> deleted = new ArrayList<ApkInfo>();
 
     CleanTask(PackageManagerFragment fragment) {
         super();
         this.fragment = fragment;
+        this.selected = new HashMap<Integer, ApkInfo>(fragment.checkedItems);
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        Iterator<Map.Entry<Integer, ApkInfo>> iterator = fragment.checkedItems.entrySet().iterator();
+        Iterator<Map.Entry<Integer, ApkInfo>> iterator = selected.entrySet().iterator();
         // The loop also stops once zipFiles is null or empty, even if checked entries remain.
         while (iterator.hasNext() && null != fragment.zipFiles && fragment.zipFiles.size() != 0) {
             Map.Entry<Integer, ApkInfo> entry = iterator.next();
@@ -27,7 +34,7 @@ class CleanTask extends android.os.AsyncTask<Void, Void, String> {
             boolean result = FileUtils.deleteFile(entry.getValue().filePath);
             if (result) {
                 // Only files that were actually deleted are removed from zipFiles.
-                fragment.zipFiles.remove(entry.getValue());
+                deleted.add(entry.getValue());
             }
         }
         return null;
@@ -47,6 +54,8 @@ class CleanTask extends android.os.AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        fragment.zipFiles.removeAll(deleted);
+        fragment.adapter.notifyDataSetChanged();
         if (null != fragment.progressDialog && fragment.progressDialog.isShowing()){
             fragment.progressDialog.dismiss();
         }

@@ -6,6 +6,8 @@ import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -15,15 +17,20 @@ import java.util.Map;
  */
 class DeletePicsTask extends AsyncTask<Void, Void, String> {
      final PicManagerFragment fragment;
+    // The selection when the delete was confirmed, and the files that went: the list itself
+    // changes on the UI thread, in onPostExecute.
+    final Map<Integer, ApkInfo> selected;
+    final ArrayList<ApkInfo> deleted = new ArrayList<ApkInfo>();
 
     DeletePicsTask(PicManagerFragment fragment) {
 
         this.fragment = fragment;
+        this.selected = new HashMap<Integer, ApkInfo>(fragment.checkedItems);
     }
 
     @Override
     protected String doInBackground(Void... voids) {
-        Iterator<Map.Entry<Integer, ApkInfo>> iter = fragment.checkedItems.entrySet().iterator();
+        Iterator<Map.Entry<Integer, ApkInfo>> iter = selected.entrySet().iterator();
         while (iter.hasNext()) {
             // Stops early once the list is empty or has been set to null.
             if (fragment.picFiles == null || fragment.picFiles.size() == 0) {
@@ -38,7 +45,7 @@ class DeletePicsTask extends AsyncTask<Void, Void, String> {
             if (deleteSucc) {
                 // Only images whose file was deleted leave the list. Failed ones stay listed,
                 // although the selection is still cleared afterwards.
-                fragment.picFiles.remove(entry.getValue());
+                deleted.add(entry.getValue());
             }
         }
 
@@ -59,6 +66,8 @@ class DeletePicsTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String res) {
+        fragment.picFiles.removeAll(deleted);
+        fragment.adapter.notifyDataSetChanged();
         if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
             fragment.loadingDialog.dismiss();
         }

@@ -6,6 +6,8 @@ import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -16,20 +18,25 @@ import java.util.Map;
  */
 class FileDeleteTask extends AsyncTask<Void, Void, String> {
    final FileManagerFragment fragment;
+   // The selection when the delete was confirmed, and the files that went: the list itself
+   // changes on the UI thread, in onPostExecute.
+   final Map<Integer, ApkInfo> selected;
+   final ArrayList<ApkInfo> deleted = new ArrayList<ApkInfo>();
 
    FileDeleteTask(FileManagerFragment fragment) {
       this.fragment = fragment;
+      this.selected = new HashMap<Integer, ApkInfo>(fragment.selectedItems);
    }
 
    protected String doInBackground(Void... voids) {
-      Iterator<Map.Entry<Integer, ApkInfo>> iterator = fragment.selectedItems.entrySet().iterator();
+      Iterator<Map.Entry<Integer, ApkInfo>> iterator = selected.entrySet().iterator();
 
       // The loop ends early once files is null or empty. An entry whose file fails to delete
       // stays in the list.
       while (iterator.hasNext() && fragment.files != null && fragment.files.size() != 0) {
          Map.Entry<Integer, ApkInfo> entry = iterator.next();
          if (entry != null && FileUtils.deleteFile(entry.getValue().filePath)) {
-            fragment.files.remove(entry.getValue());
+            deleted.add(entry.getValue());
          }
       }
 
@@ -49,6 +56,8 @@ class FileDeleteTask extends AsyncTask<Void, Void, String> {
 
    @Override
    protected void onPostExecute(String s) {
+      fragment.files.removeAll(deleted);
+      fragment.adapter.notifyDataSetChanged();
       if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
          fragment.progressDialog.dismiss();
       }

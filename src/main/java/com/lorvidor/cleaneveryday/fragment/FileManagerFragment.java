@@ -70,6 +70,10 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 	private static FileManagerFragment instance;
 	Dialog deleteDialog;
 	long deleteCount = 0l;
+	/**
+	 * The scan, then each delete; cancelled when the screen goes, so no result reaches it.
+	 */
+	AsyncTask<Void, Void, ?> task;
 
 	@Override
 	public void onClick(View v) {
@@ -87,7 +91,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 		initViews(rootView);
 		// The scan starts before the loading view is shown, and its results arrive later as
 		// handler message 1.
-		new ScanTask().execute();
+		task = new ScanTask().execute();
 
 		loadingView.setVisibility(View.VISIBLE);
 		deleteButton.setOnClickListener(FileManagerFragment.this);
@@ -100,6 +104,10 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (task != null) {
+			task.cancel(false);
+		}
+		handler.removeCallbacksAndMessages(null);
 		if (selectedItems != null) {
 			selectedItems.clear();
 			selectedItems = null;
@@ -137,7 +145,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
     					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     					// 跳转
     					fragmentTransaction.replace(R.id.fl_content, CleanOverFragment.newInstance(Long.valueOf(deleteCount), "FileManagerFragment"), "cleanover");
-    					fragmentTransaction.commit();
+    					fragmentTransaction.commitAllowingStateLoss();
 					}
 				} else {
 					FileUtils.saveCleanResult(Long.valueOf(deleteCount),"FileManagerFragment");
@@ -215,7 +223,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 		// Stores the number of selected items, which is later handed to CleanOverFragment as the
 		// cleaned count.
 		deleteCount = selectItems;
-		new FileDeleteTask(this).execute();
+		task = new FileDeleteTask(this).execute();
 	}
 
 	/**
@@ -253,16 +261,16 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 	/**
 	 * 扫描大文件
 	 */
-	class ScanTask extends AsyncTask<Void, Void, String> {
+	class ScanTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>> {
 
 		@Override
-		protected String doInBackground(Void... param) {
+		protected ArrayList<ApkInfo> doInBackground(Void... param) {
 
 			ArrayList<String> result = new ArrayList<String>();
-			// Runs on the worker thread. files is replaced with a new list rather than cleared in
-			// place.
+			// Runs on the worker thread. This new list shadows the field, which onPostExecute
+			// replaces with it on the UI thread.
 			result = collectLargeFiles(Environment.getExternalStorageDirectory(), result);
-			files = new ArrayList<ApkInfo>();
+			ArrayList<ApkInfo> files = new ArrayList<ApkInfo>();
 			for (int i = 0; i < result.size(); i++) {
 				// Paths for which parseFileInfo returns null are left out of the list.
 				ApkInfo tmp = FileUtils.parseFileInfo(result.get(i), true);
@@ -270,11 +278,13 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 					files.add(tmp);
 				}
 			}
-			return null;
+			return files;
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
+		protected void onPostExecute(ArrayList<ApkInfo> found) {
+			files = found;
+			adapter.notifyDataSetChanged();
 			// With zero delay, message 1 is queued on the handler right away.
 			handler.sendEmptyMessageDelayed(1, 0l);
 		}
@@ -295,6 +305,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 		textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.file_type_document, 0, 0);
 		textView.setText("没有任何文档");
 		selectedItems = new HashMap<Integer, ApkInfo>();
+		files = new ArrayList<ApkInfo>();
 		adapter = new DocumentAdapter(getActivity());
 		documentsList.setAdapter(adapter);
 	}

@@ -6,7 +6,10 @@ import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Map.Entry;
 
 /**
@@ -15,13 +18,18 @@ import java.util.Map.Entry;
 class MusicDeleteTask extends AsyncTask<Void, Void, String> {
     MusicDeleteTask(MusicManagerFragment fragment) {
         this.fragment = fragment;
+        this.selected = new HashMap<Integer, ApkInfo>(fragment.selectedItems);
     }
 
     final MusicManagerFragment fragment;
+    // The selection when the delete was confirmed, and the files that went: the list itself
+    // changes on the UI thread, in onPostExecute.
+    final Map<Integer, ApkInfo> selected;
+    final ArrayList<ApkInfo> deleted = new ArrayList<ApkInfo>();
     @Override
     protected String doInBackground(Void... arg0) {
 
-        Iterator<Entry<Integer, ApkInfo>> iterator = this.fragment.selectedItems.entrySet().iterator();
+        Iterator<Entry<Integer, ApkInfo>> iterator = selected.entrySet().iterator();
         while (iterator.hasNext()) {
             if(this.fragment.musics == null || this.fragment.musics.size() ==0 ){
                 break;
@@ -33,7 +41,7 @@ class MusicDeleteTask extends AsyncTask<Void, Void, String> {
             // Only files that were actually deleted leave musics, so a failed delete stays listed.
             boolean deleteFile = FileUtils.deleteFile(next.getValue().filePath);
             if(deleteFile){
-                this.fragment.musics.remove(next.getValue());
+                deleted.add(next.getValue());
             }
         }
         return null;
@@ -54,6 +62,8 @@ class MusicDeleteTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        fragment.musics.removeAll(deleted);
+        fragment.adapter.notifyDataSetChanged();
         if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }

@@ -71,32 +71,42 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
      */
     private static MusicManagerFragment instance;
     private MediaStoreHelper musicDataSource;
+    /**
+     * The scan, then each delete; cancelled when the screen goes, so no result reaches it.
+     */
+    AsyncTask<Void, Void, ?> task;
 
     public MusicManagerFragment() {
         // Created in the constructor, so it exists before LoadMusicTask posts to it.
         handler = new MusicManagerHandler(this);
     }
 
-    class LoadMusicTask extends AsyncTask<Void, Void, String> {
+    class LoadMusicTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>> {
+        // Taken on the UI thread: the fragment may be detached before the load runs.
+        final Context context = getActivity();
+
         @Override
-        protected String doInBackground(Void... args) {
+        protected ArrayList<ApkInfo> doInBackground(Void... args) {
 
             // Runs off the main thread. A new helper is built for every load.
-            musicDataSource = new MediaStoreHelper(getActivity());
+            musicDataSource = new MediaStoreHelper(context);
             musicDataSource.init();
             QueryOptions options = new QueryOptions();
             options.build();
             // Rows come back ordered by size, and each row is turned into an entry by parseMusic.
             Cursor cursor = musicDataSource.query(MediaStoreHelper.MediaType.Music, QueryOptions.SortField.size);
-            // musics is filled here, off the main thread. The UI learns of it only through the
-            // message posted in onPostExecute.
-            collectMusics(cursor);
+            // A new list is filled here, off the main thread; onPostExecute makes it musics.
+            ArrayList<ApkInfo> found = new ArrayList<>();
+            collectMusics(cursor, found);
+            cursor.close();
 
-            return null;
+            return found;
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(ArrayList<ApkInfo> found) {
+            musics = found;
+            adapter.notifyDataSetChanged();
             // Message 1 with zero delay is queued on the handler rather than handled inline.
             handler.sendEmptyMessageDelayed(1, 0);
         }
@@ -116,7 +126,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
 
         // onPostExecute runs on the main thread, so it cannot run before this method returns and
         // the loading view is visible.
-        new LoadMusicTask().execute();
+        task = new LoadMusicTask().execute();
         loadingView.setVisibility(View.VISIBLE);
 
         deleteButton.setOnClickListener(this);
@@ -130,6 +140,10 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (task != null) {
+            task.cancel(false);
+        }
+        handler.removeCallbacksAndMessages(null);
         // Both lists are dropped here, and initialized and deleteSize go back to their defaults.
         if (selectedItems != null) {
             selectedItems.clear();
@@ -198,7 +212,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     private void startDeleteTask(int selectMusic) {
         // deleteSize holds the item count passed in, e.g. 3 when three rows are selected.
         deleteSize = selectMusic;
-        new MusicDeleteTask(this).execute();
+        task = new MusicDeleteTask(this).execute();
     }
 
     public static MusicManagerFragment getInstance() {
@@ -227,10 +241,10 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Walks every row from the first, and an empty cursor adds nothing. Rows that parse to null
-     * are dropped, so indices in musics need not match cursor positions.
+     * Walks every row from the first into musics, and an empty cursor adds nothing. Rows that
+     * parse to null are dropped, so indices in musics need not match cursor positions.
      */
-    public void collectMusics(Cursor cursor) {
+    public void collectMusics(Cursor cursor, ArrayList<ApkInfo> musics) {
         if (cursor.moveToFirst()) {
             do {
 

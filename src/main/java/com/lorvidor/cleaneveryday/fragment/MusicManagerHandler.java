@@ -51,7 +51,7 @@ class MusicManagerHandler extends Handler {
                         FragmentTransaction trans = fm.beginTransaction();
                         trans.replace(R.id.fl_content,
                                 CleanOverFragment.newInstance(Long.valueOf(fragment.deleteSize), "MusicManagerFragment"), "cleanover");
-                        trans.commit();
+                        trans.commitAllowingStateLoss();
                     }
                 } else {
                     // When files remain, the deleted size is recorded and the list is shown again.

@@ -99,10 +99,10 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Pairs with registerReceiver in onCreateView on the same activity.
+        // Pairs with registerReceiver in onCreateView on the same activity, once per view.
         getActivity().unregisterReceiver(receiver);
     }
 
@@ -139,15 +139,14 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
 
         Drawable icon = list.get(0).loadIcon(pm);
 
-        String notificationTitle = "";
-        String notificationText = "";
+        CharSequence notificationTitle = "";
+        CharSequence notificationText = "";
 
-        // A missing title or text gives null, and the item is dropped below. A value that is not a
-        // String, such as styled text, throws here and leaves the empty default, so the item is
-        // kept with blank text.
+        // A missing title or text gives null, and the item is dropped below. Styled text is kept
+        // as it is.
         try {
-            notificationTitle = (String) extras.get(Notification.EXTRA_TITLE);
-            notificationText = (String) extras.get(Notification.EXTRA_TEXT);
+            notificationTitle = extras.getCharSequence(Notification.EXTRA_TITLE);
+            notificationText = extras.getCharSequence(Notification.EXTRA_TEXT);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,8 +188,8 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
     }
 
     class NotificationItem {
-        String title;
-        String content;
+        CharSequence title;
+        CharSequence content;
         String date;
         Icon icon;
         Bitmap bitmap;
@@ -321,8 +320,8 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Every call with an empty list adds a new CleanOverFragment under coFragmentTag carrying the
-     * cumulative count.
+     * The first call with an empty list adds a CleanOverFragment under coFragmentTag carrying the
+     * cumulative count; later calls leave it in place.
      */
     private void updateView() {
         if (notifications == null || notifications.size() == 0) {
@@ -331,11 +330,13 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
             countPanel.setVisibility(View.GONE);
             descText.setText("无通知可以清理");
             descText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            getActivity().getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fl_content,
-                            CleanOverFragment.newInstance(Long.valueOf(cleanedCount), "NotificationManagerFragment"),
-                            "coFragmentTag")
-                    .commit();
+            if (getActivity().getSupportFragmentManager().findFragmentByTag("coFragmentTag") == null) {
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_content,
+                                CleanOverFragment.newInstance(Long.valueOf(cleanedCount), "NotificationManagerFragment"),
+                                "coFragmentTag")
+                        .commitAllowingStateLoss();
+            }
 
         } else {
             contentPanel.setVisibility(View.VISIBLE);

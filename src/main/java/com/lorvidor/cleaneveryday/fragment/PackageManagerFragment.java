@@ -45,8 +45,8 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
     ZipAdapter adapter;
 
     /**
-     * The scan task replaces this list on a worker thread. onDestroy sets it to null, after which
-     * the adapter and the selection code must not run.
+     * The scan task replaces this list on the UI thread when it ends. onDestroy sets it to null,
+     * after which the adapter and the selection code must not run.
      */
     ArrayList<ApkInfo> zipFiles = new ArrayList<>();
     Handler handler = new ScanHandler(this);
@@ -67,6 +67,10 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
 
     Dialog deleteDialog;
     Dialog progressDialog;
+    /**
+     * The scan, then each delete; cancelled when the screen goes, so no result reaches it.
+     */
+    AsyncTask<Void, Void, ?> task;
 
     @Override
     public void onClick(View v) {
@@ -84,7 +88,7 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
         initViews(rootView);
         // The scan starts here, but its result reaches the UI only when the handler receives
         // message 1.
-        new ScanZipsTask().execute();
+        task = new ScanZipsTask().execute();
         loadingView.setVisibility(View.VISIBLE);
         deleteButton.setOnClickListener(this);
         bottomDeleteView.setVisibility(View.VISIBLE);
@@ -96,6 +100,10 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (task != null) {
+            task.cancel(false);
+        }
+        handler.removeCallbacksAndMessages(null);
         if (checkedItems != null) {
             checkedItems.clear();
             checkedItems = null;
@@ -161,8 +169,7 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
 
     void startClean(int count) {
         selectedCount = count;
-        CleanTask task = new CleanTask(this);
-        task.execute();
+        task = new CleanTask(this).execute();
     }
 
     /**
@@ -306,25 +313,27 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
         }
     }
 
-    class ScanZipsTask extends AsyncTask<Void, Void, String> {
+    class ScanZipsTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>> {
         @Override
-        protected String doInBackground(Void... voids) {
+        protected ArrayList<ApkInfo> doInBackground(Void... voids) {
             // Runs on the worker thread. This local list holds paths only and shadows the field of
-            // the same name.
+            // the same name; found is handed to the field on the UI thread.
             ArrayList<String> zipFiles = collectZipFiles(Environment.getExternalStorageDirectory(), new ArrayList<String>());
-            PackageManagerFragment.this.zipFiles = new ArrayList<>();
+            ArrayList<ApkInfo> found = new ArrayList<>();
             for (int i = 0; i < zipFiles.size(); i++) {
                 // Paths for which getFileInfo returns null are left out of the list.
                 ApkInfo zipFile = FileUtils.parseFileInfo(zipFiles.get(i), false);
                 if (zipFile != null) {
-                    PackageManagerFragment.this.zipFiles.add(zipFile);
+                    found.add(zipFile);
                 }
             }
-            return null;
+            return found;
         }
 
         @Override
-        protected void onPostExecute(String res) {
+        protected void onPostExecute(ArrayList<ApkInfo> found) {
+            zipFiles = found;
+            adapter.notifyDataSetChanged();
             // Message 1 marks the scan as finished. A zero delay only queues it behind the
             // progress messages already posted.
             handler.sendEmptyMessageDelayed(1, 0);

@@ -68,6 +68,10 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
 
 
     private MediaStoreHelper mediaStore;
+    /**
+     * The scan, then each delete; cancelled when the screen goes, so no result reaches it.
+     */
+    AsyncTask<Void, Void, ?> task;
 
 
     @Override
@@ -85,7 +89,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.exhibit_item_fragment2, container, false);
         initViews(rootView);
-        new LoadPicsTask().execute();
+        task = new LoadPicsTask().execute();
         loadingView.setVisibility(View.VISIBLE);
         deleteButton.setOnClickListener(this);
         bottomDeleteView.setVisibility(View.VISIBLE);
@@ -97,6 +101,10 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (task != null) {
+            task.cancel(false);
+        }
+        handler.removeCallbacksAndMessages(null);
         if (checkedItems != null) {
             checkedItems.clear();
             checkedItems = null;
@@ -149,8 +157,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
      */
     void startClean(int count) {
         deleteCount = count;
-        DeletePicsTask task = new DeletePicsTask(this);
-        task.execute();
+        task = new DeletePicsTask(this).execute();
     }
 
     public void selectAll(boolean isChecked) {
@@ -181,10 +188,10 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
     }
 
     /**
-     * Appends to picFiles without clearing it first. An empty cursor adds nothing, because
-     * moveToFirst returns false.
+     * Appends to the given picFiles without clearing it first. An empty cursor adds nothing,
+     * because moveToFirst returns false.
      */
-    public void collectPics(Cursor cursor) {
+    public void collectPics(Cursor cursor, ArrayList<ApkInfo> picFiles) {
         if (cursor.moveToFirst()) {
             do {
                 ApkInfo picFile = toPicFile(cursor);
@@ -295,23 +302,29 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
         }
     }
 
-    class LoadPicsTask extends AsyncTask<Void, Void, String> {
+    class LoadPicsTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>> {
+        // Taken on the UI thread: the fragment may be detached before the load runs.
+        final Context context = getActivity();
 
         @Override
-        protected String doInBackground(Void... voids) {
-            // Runs on the worker thread. The images are appended to picFiles here before message 1
-            // lets the UI read them.
-            mediaStore = new MediaStoreHelper(getActivity());
+        protected ArrayList<ApkInfo> doInBackground(Void... voids) {
+            // Runs on the worker thread. The images go to a new list, which onPostExecute makes
+            // picFiles before message 1 lets the UI read them.
+            mediaStore = new MediaStoreHelper(context);
             mediaStore.init();
             QueryOptions queryOptions = new QueryOptions();
             queryOptions.build();
             Cursor cursor = mediaStore.query(MediaStoreHelper.MediaType.Picture, QueryOptions.SortMethod.date);
-            collectPics(cursor);
-            return null;
+            ArrayList<ApkInfo> found = new ArrayList<>();
+            collectPics(cursor, found);
+            cursor.close();
+            return found;
         }
 
         @Override
-        protected void onPostExecute(String res) {
+        protected void onPostExecute(ArrayList<ApkInfo> found) {
+            picFiles = found;
+            adapter.notifyDataSetChanged();
             // Message 1 marks loading as finished, and the handler then shows either the grid or
             // the empty state.
             handler.sendEmptyMessageDelayed(1, 0);

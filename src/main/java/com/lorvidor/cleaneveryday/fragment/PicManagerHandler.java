@@ -39,7 +39,7 @@ class PicManagerHandler extends Handler {
                     // deleteCount. onDestroy resets the flag.
                     if (fragment.isFirstLoad) {
                         fragment.isFirstLoad = false;
-                        fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(Long.valueOf(fragment.deleteCount), "PicManagerFragment"), "cleanover").commit();
+                        fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(Long.valueOf(fragment.deleteCount), "PicManagerFragment"), "cleanover").commitAllowingStateLoss();
                     }
                 } else {
                     // Every non-empty result records a clean with deleteCount, including after the

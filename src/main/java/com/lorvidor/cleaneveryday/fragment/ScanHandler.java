@@ -39,7 +39,7 @@ class ScanHandler extends Handler {
                     // once.
                     if (fragment.isFirstLoad) {
                         fragment.isFirstLoad = false;
-                        fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(fragment.selectedCount,"PackageManagerFragment"), "cleanover").commit();
+                        fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(fragment.selectedCount,"PackageManagerFragment"), "cleanover").commitAllowingStateLoss();
                     }
                 } else {
                     // selectedCount is recorded only when files remain in the list.

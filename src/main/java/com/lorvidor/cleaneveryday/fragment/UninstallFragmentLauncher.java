@@ -25,10 +25,10 @@ class UninstallFragmentLauncher implements Runnable {
             Fragment uninstallFragment = new UninstallFragment();
             Bundle arguments = new Bundle();
             // Passes the scanned list under the key mAppInfoList, so AppInfo must be Parcelable.
-            arguments.putParcelableArrayList("mAppInfoList", this.task.fragment.appList);
+            arguments.putParcelableArrayList("mAppInfoList", this.task.appList);
             uninstallFragment.setArguments(arguments);
             transaction.replace(R.id.pb_uninstall_loading, uninstallFragment);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
          }
       } catch (Exception e) {
          e.printStackTrace();

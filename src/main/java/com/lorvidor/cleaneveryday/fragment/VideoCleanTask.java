@@ -6,6 +6,8 @@ import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.model.ApkInfo;
 import com.lorvidor.cleaneveryday.version.FileUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -15,20 +17,25 @@ import java.util.Map;
  */
 class VideoCleanTask extends AsyncTask<Void, Void, String> {
    final VideoManagerFragment fragment;
+   // The selection when the delete was confirmed, and the files that went: the list itself
+   // changes on the UI thread, in onPostExecute.
+   final Map<Integer, ApkInfo> selected;
+   final ArrayList<ApkInfo> deleted = new ArrayList<ApkInfo>();
 
    VideoCleanTask(VideoManagerFragment fragment) {
       this.fragment = fragment;
+      this.selected = new HashMap<Integer, ApkInfo>(fragment.selectedVideos);
    }
 
    protected String doInBackground(Void... voids) {
-      Iterator iterator = fragment.selectedVideos.entrySet().iterator();
+      Iterator iterator = selected.entrySet().iterator();
 
       // The loop ends early when videoList is null or empty. Files that fail to delete stay
       // listed.
       while(iterator.hasNext() && fragment.videoList != null && fragment.videoList.size() != 0) {
          Map.Entry entry = (Map.Entry)iterator.next();
          if (entry != null && FileUtils.deleteFile(((ApkInfo)entry.getValue()).filePath)) {
-            this.fragment.videoList.remove(entry.getValue());
+            deleted.add((ApkInfo) entry.getValue());
          }
       }
 
@@ -47,6 +54,8 @@ class VideoCleanTask extends AsyncTask<Void, Void, String> {
 
    @Override
    protected void onPostExecute(String s) {
+      fragment.videoList.removeAll(deleted);
+      fragment.adapter.notifyDataSetChanged();
       if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
          fragment.progressDialog.dismiss();
       }

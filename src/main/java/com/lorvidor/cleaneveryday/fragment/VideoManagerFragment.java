@@ -64,6 +64,10 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
     Handler uiHandler = new VideoManagerHandler(this);
     Dialog progressDialog;
     Dialog deleteDialog;
+    /**
+     * The scan, then each delete; cancelled when the screen goes, so no result reaches it.
+     */
+    AsyncTask<Void, Void, ?> task;
 
     boolean firstLoad = true;
     long selectedCount = 0;
@@ -91,7 +95,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
         rootView = inflater.inflate(R.layout.exhibit_item_fragment, container, false);
         initViews(rootView);
         // The query runs off the UI thread. The loading view is shown until message 1 is handled.
-        new LoadVideosTask().execute();
+        task = new LoadVideosTask().execute();
         loadingView.setVisibility(View.VISIBLE);
         deleteButton.setOnClickListener(this);
         bottomDeleteView.setVisibility(View.VISIBLE);
@@ -99,24 +103,30 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
         deleteButton.setEnabled(false);
         return rootView;
     }
-    class LoadVideosTask extends AsyncTask<Void, Void, String> {
+    class LoadVideosTask extends AsyncTask<Void, Void, ArrayList<ApkInfo>> {
+        // Taken on the UI thread, so the helper has a context even if the fragment is detached.
+        final Context context = getActivity();
+
         @Override
-        protected String doInBackground(Void... params) {
-            // getActivity() feeds the helper, so the fragment must still be attached when this
-            // runs.
-            mediaLoader = new MediaStoreHelper(getActivity());
+        protected ArrayList<ApkInfo> doInBackground(Void... params) {
+            mediaLoader = new MediaStoreHelper(context);
             mediaLoader.init();
             QueryOptions options = new QueryOptions();
             options.build();
             Cursor cursor = mediaLoader.query(MediaStoreHelper.MediaType.Video
                     , QueryOptions.SortField.size);
-            // videoList is filled before onPostExecute runs, so message 1 follows a complete load.
-            collectVideos(cursor);
-            return null;
+            // A new list is filled here; onPostExecute makes it videoList, so message 1 follows a
+            // complete load.
+            ArrayList<ApkInfo> found = new ArrayList<>();
+            collectVideos(cursor, found);
+            cursor.close();
+            return found;
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(ArrayList<ApkInfo> found) {
+            videoList = found;
+            adapter.notifyDataSetChanged();
             // Message 1 with no delay goes to uiHandler on the UI thread.
             uiHandler.sendEmptyMessageDelayed(1, 0);
         }
@@ -124,6 +134,10 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (task != null) {
+            task.cancel(false);
+        }
+        uiHandler.removeCallbacksAndMessages(null);
         // selectedVideos only exists after initViews, so it may still be null here.
         if (selectedVideos != null) {
             selectedVideos.clear();
@@ -176,7 +190,7 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
      */
     void deleteVideos(int num) {
         selectedCount = num;
-        new VideoCleanTask(this).execute();
+        task = new VideoCleanTask(this).execute();
     }
     public static VideoManagerFragment getInstance(){
         if(instance == null){
@@ -204,9 +218,9 @@ public class VideoManagerFragment extends Fragment implements View.OnClickListen
         updateDeleteState(getActivity());
     }
     /**
-     * An empty cursor fails moveToFirst, so nothing is added.
+     * Adds the rows to videoList; an empty cursor fails moveToFirst, so nothing is added.
      */
-    public void collectVideos(Cursor cursor) {
+    public void collectVideos(Cursor cursor, ArrayList<ApkInfo> videoList) {
         if (cursor.moveToFirst()) {
             do {
                 ApkInfo filterInfo = readVideoInfo(cursor);

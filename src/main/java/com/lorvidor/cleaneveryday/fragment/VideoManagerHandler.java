@@ -34,12 +34,12 @@ class VideoManagerHandler extends Handler {
             // firstLoad makes sure CleanOverFragment replaces the content only once.
             if (this.fragment.firstLoad) {
                this.fragment.firstLoad = false;
-               this.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(this.fragment.selectedCount, "VideoManagerFragment"), "cleanover").commit();
+               this.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(this.fragment.selectedCount, "VideoManagerFragment"), "cleanover").commitAllowingStateLoss();
             }
          } else {
             FileUtils.saveCleanResult(this.fragment.selectedCount, "VideoManagerFragment");
             this.fragment.listView.setVisibility(0);
-            this.fragment.deleteButton.setEnabled(true);
+            this.fragment.deleteButton.setEnabled(!this.fragment.selectedVideos.isEmpty());
             // Gravity 1 is CENTER_HORIZONTAL. Visibility 8 and 0 above are GONE and VISIBLE.
             this.fragment.scanProgressView.setGravity(1);
             this.fragment.scanProgressView.setText("定期清理,释放更多空间");

@@ -20,6 +20,7 @@ public class BannerView extends FrameLayout {
 
         // 释放内存
         if (refreshTimer != null) {
+            refreshTimer.cancel();
             refreshTimer.purge();
             refreshTimer = null;
         }

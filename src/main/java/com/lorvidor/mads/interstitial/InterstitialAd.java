@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.lorvidor.mads.core.AdSdk;
 import com.lorvidor.mads.core.SdkCore;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,7 +152,7 @@ public class InterstitialAd {
 
     // 在 UI 线程展示
     public void displayOnUiThread(Activity activity) {
-        if (adResponse.items.size() == 0) return;
+        if (adResponse == null || adResponse.items.size() == 0) return;
         if (visible) return;
         activity.runOnUiThread(new LayoutAdsRunnable(this, activity));
     }
@@ -177,7 +179,9 @@ public class InterstitialAd {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setWebViewClient(new AdWebViewClient(this, adData, activity));
         webView.setWebChromeClient(new WebChromeClient());
-        webView.loadData(adData.content, "text/html;charset=UTF-8", null);
+        // base64，使 # 和 % 等字符原样显示
+        webView.loadData(Base64.encodeToString(adData.content.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                "text/html;charset=UTF-8", "base64");
         layout.addView(webView);
 
         pagerWidth = adLoader.screenWidth - DensityUtils.toPx(30f);

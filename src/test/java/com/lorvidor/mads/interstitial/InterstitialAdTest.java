@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.URI;
@@ -49,10 +51,11 @@ import adserver.AdServer;
 /** InterstitialAd against the stand-in ad server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
+    private static final String HTML = "<a href=http://ad.test/d style=color:#0a0>50% go</a>";
     private static final String JSON = "{'primaryColor':'#112233','items':["
             + "{'type':2,'images':['ad.png'],'url':'http://ad.test/a'},"
             + "{'type':3,'title':'Card','content':'Text','images':['ad.png'],'icons':['ad.png'],'url':'http://ad.test/b','actionType':2},"
-            + "{'type':5,'content':'<a href=http://ad.test/d>go</a>','url':'http://ad.test/c'},"
+            + "{'type':5,'content':'" + HTML + "','url':'http://ad.test/c'},"
             + "{'type':1,'url':'http://ad.test/e'}]}";
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -128,6 +131,9 @@ public class InterstitialAdTest {
         assertEquals(3, ad.pageViews.size());
         assertTrue(texts(ad.pageViews.get(1)).containsAll(List.of("Card", "Text", "点击下载")));
         assertEquals(1, activity.getSharedPreferences("mads", 0).getInt("shown_http://ad.test/b", 0));
+        ShadowWebView.LoadData html = shadowOf(views(ad.pageViews.get(2), WebView.class).get(0)).getLastLoadData();
+        assertEquals("base64", html.encoding);
+        assertEquals(HTML, new String(Base64.decode(html.data, Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals(0, ad.viewPager.getCurrentItem());
         for (int page : new int[] {1, 2, 0}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
