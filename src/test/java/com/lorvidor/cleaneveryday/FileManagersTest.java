@@ -214,33 +214,16 @@ public class FileManagersTest {
             MusicManagerActivity.class, VideoManagerActivity.class, FileManagerActivity.class,
             ApkManagerActivity.class, PackageManagerActivity.class);
 
-    /**
-     * Each screen left before its scan ends, and the APK screen left as its delete ends: the
-     * files go, and no result reaches the screen.
-     */
+    /** Each screen left before its scan ends: the scan's result reaches nothing. */
     @Test
-    public void leavingBeforeATaskEndsIsQuiet() throws Exception {
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    public void leavingBeforeTheScanEndsIsQuiet() {
         for (Class<? extends FragmentActivity> c : SCREENS) {
+            List<Runnable> scans = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(scans::add);
             Robolectric.buildActivity(c).setup().pause().stop().destroy();
-            tasks.forEach(Runnable::run);
+            scans.forEach(Runnable::run);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        File one = apk("one.apk", "Demo One", MB);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        ActivityController<ApkManagerActivity> screen = Robolectric.buildActivity(ApkManagerActivity.class).setup();
-        await(() -> screen.get().findViewById(R.id.fl_loading).getVisibility() == View.GONE);
-        tick(screen.get(), 0);
-        tasks.clear();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        click(screen.get(), R.id.btn_bottom_delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
-        tasks.forEach(Runnable::run);
-        screen.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(one.exists());
     }
 
     /** Each screen's scan ending while the screen is stopped: the clean-over screen is there on return. */

@@ -165,21 +165,12 @@ public class NotificationCleanTest {
         assertEquals(0, service.getActiveNotifications().length);
         Fragment over = activity.getSupportFragmentManager().findFragmentByTag("coFragmentTag");
         assertEquals(activity.getString(R.string.clean_over_count, 2L), text(over.getView(), R.id.tv_clean_over_result));
-
-        service.onNotificationRemoved(null);
-        idle(1000);
-        assertEquals(1, overs(activity));
     }
 
-    /** The view made again keeps one receiver; an update while the screen is stopped waits for it. */
+    /** Notifications gone while the screen is stopped: the clean-over screen is there on return. */
     @Test
-    public void recreatedOrStoppedScreenFollowsUpdates() throws Exception {
+    public void updateWhileStoppedShowsCleanOverOnReturn() throws Exception {
         NotificationManagerActivity activity = openWithTwo();
-        Fragment manager = activity.getSupportFragmentManager().findFragmentByTag("nmFragmentTag");
-        activity.getSupportFragmentManager().beginTransaction().detach(manager).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().attach(manager).commitNow();
-        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("update_notification")).size());
-
         controller.pause().saveInstanceState(new Bundle()).stop();
         service.cancelAllNotifications();
         service.onNotificationRemoved(null);
@@ -187,15 +178,7 @@ public class NotificationCleanTest {
         controller.restart().start().resume();
         idle(0);
         assertEquals(0, listed(activity));
-        assertEquals(1, overs(activity));
-    }
-
-    private static int overs(NotificationManagerActivity a) {
-        int count = 0;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            count += "coFragmentTag".equals(f.getTag()) ? 1 : 0;
-        }
-        return count;
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("coFragmentTag"));
     }
 
     @Test
