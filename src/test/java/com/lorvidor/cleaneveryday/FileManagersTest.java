@@ -66,6 +66,7 @@ public class FileManagersTest {
     /** The system's media index: one table per kind (images, audio, video), queried as asked. */
     public static class Media extends ContentProvider {
         SQLiteDatabase db;
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -79,7 +80,7 @@ public class FileManagersTest {
 
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String order) {
-            return db.query(uri.getPathSegments().get(1), p, s, a, null, null, order);
+            return last = db.query(uri.getPathSegments().get(1), p, s, a, null, null, order);
         }
 
         @Override
@@ -129,6 +130,7 @@ public class FileManagersTest {
         media(AUDIO, "c.mp3", 2 * MB, 1, 0);
         FragmentActivity a = open(MusicManagerActivity.class);
         assertEquals(Arrays.asList("b.mp3", "c.mp3", "a.mp3"), names(a));
+        assertTrue(Media.last.isClosed());
         View row = row(a, 0);
         assertEquals("b.mp3", text(row, R.id.music_name));
         assertEquals("3.0MB", text(row, R.id.music_size));
