@@ -51,7 +51,7 @@ public class LayoutAdsRunnable implements Runnable {
 
         // 多广告自动轮播
         if (host.pageViews.size() > 1) {
-            InterstitialAd.getHandler(host).sendEmptyMessageDelayed(0, host.autoScrollDelay);
+            InterstitialAd.getHandler(host).sendEmptyMessageDelayed(host.scrollMessage, host.autoScrollDelay);
         }
 
         // 回调显示状态
