@@ -21,6 +21,6 @@ public class AutoScrollHandler extends Handler {
         host.viewPager.setCurrentItem(toPos, false);
 
         // 延时切换到下个广告页面
-        InterstitialAd.getHandler(host).sendEmptyMessageDelayed(host.scrollMessage, host.autoScrollDelay);
+        host.scrollHandler.sendEmptyMessageDelayed(host.scrollMessage, host.autoScrollDelay);
     }
 }

@@ -57,10 +57,6 @@ public class InterstitialAd {
 
     public static boolean visible = false;
 
-    public static Handler getHandler(InterstitialAd ad) {
-        return ad.scrollHandler;
-    }
-
     /**
      * 弹窗广告初始化
      */

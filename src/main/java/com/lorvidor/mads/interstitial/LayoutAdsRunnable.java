@@ -18,7 +18,7 @@ public class LayoutAdsRunnable implements Runnable {
 
     @Override public void run() {
         host.pageViews.clear();
-        InterstitialAd.getHandler(host).removeMessages(host.scrollMessage);
+        host.scrollHandler.removeMessages(host.scrollMessage);
         host.pagerWidth = host.adLoader.screenWidth - DensityUtils.toPx(30f);
         host.pagerHeight = host.adLoader.screenHeight / 2;
 
@@ -51,7 +51,7 @@ public class LayoutAdsRunnable implements Runnable {
 
         // 多广告自动轮播
         if (host.pageViews.size() > 1) {
-            InterstitialAd.getHandler(host).sendEmptyMessageDelayed(host.scrollMessage, host.autoScrollDelay);
+            host.scrollHandler.sendEmptyMessageDelayed(host.scrollMessage, host.autoScrollDelay);
         }
 
         // 回调显示状态
