@@ -48,7 +48,7 @@ public class InterstitialAd {
 
     public InterstitialListener listener;
     public Context context;
-    public AdSdk adLoader;
+    public AdSdk sdk;
     public String url;
     public AdStorage adResponse;
 
@@ -63,7 +63,7 @@ public class InterstitialAd {
     public InterstitialAd(Context context, String appKey, String slotId) {
         this.context = context;
         this.url = String.format("%s/getInterstitial/", SdkCore.BASE_URL);
-        this.adLoader = null;
+        this.sdk = null;
         this.listener = null;
         this.adResponse = null;
         this.scrollHandler = new AutoScrollHandler(this);
@@ -77,8 +77,8 @@ public class InterstitialAd {
         this.pageViews = new ArrayList<>();
 
         DensityUtils.initDensity();
-        this.adLoader = new AdSdk(context);
-        this.adLoader.init(appKey, slotId);
+        this.sdk = new AdSdk(context);
+        this.sdk.init(appKey, slotId);
     }
 
     /**
@@ -119,7 +119,7 @@ public class InterstitialAd {
      */
     public void loadCachedAd() {
         if (visible) return; // 广告展示中
-        File file = AdStorage.cacheFile("ad.data", AdStorage.cacheDir(adLoader));
+        File file = AdStorage.cacheFile("ad.data", AdStorage.cacheDir(sdk));
         if (file == null) {
             if (listener != null) listener.onFailed(-1);
             return;
@@ -180,8 +180,8 @@ public class InterstitialAd {
                 "text/html;charset=UTF-8", "base64");
         layout.addView(webView);
 
-        pagerWidth = adLoader.screenWidth - DensityUtils.toPx(30f);
-        pagerHeight = adLoader.screenHeight / 2;
+        pagerWidth = sdk.screenWidth - DensityUtils.toPx(30f);
+        pagerHeight = sdk.screenHeight / 2;
         return layout;
     }
 
@@ -280,7 +280,7 @@ public class InterstitialAd {
         layout.setOnClickListener(new ImageClickListener(this, adData, activity));
         layout.setOnTouchListener(AdStorage.touchListener);
 
-        int width = adLoader.screenWidth - DensityUtils.toPx(30f);
+        int width = sdk.screenWidth - DensityUtils.toPx(30f);
         pagerWidth = width;
         pagerHeight = image.getHeight() * width / image.getWidth();
         return layout;

@@ -19,8 +19,8 @@ public class LayoutAdsRunnable implements Runnable {
     @Override public void run() {
         host.pageViews.clear();
         host.scrollHandler.removeMessages(host.scrollMessage);
-        host.pagerWidth = host.adLoader.screenWidth - DensityUtils.toPx(30f);
-        host.pagerHeight = host.adLoader.screenHeight / 2;
+        host.pagerWidth = host.sdk.screenWidth - DensityUtils.toPx(30f);
+        host.pagerHeight = host.sdk.screenHeight / 2;
 
         // 布局广告素材
         for (int i = 0; i < host.adResponse.items.size(); i++) {

@@ -13,6 +13,6 @@ public class LoadAdRunnable implements Runnable {
     }
 
     @Override public void run() {
-        AdStorage.fetch(host.context, host.url, host.adLoader, new LoadAdCallback(this));
+        AdStorage.fetch(host.context, host.url, host.sdk, new LoadAdCallback(this));
     }
 }

@@ -90,7 +90,7 @@ public class InterstitialAdTest {
         assertEquals("Text", card.content);
         assertEquals("http://ad.test/b", card.url);
         assertEquals(2, card.actionType);
-        File cache = AdStorage.cacheDir(ad.adLoader);
+        File cache = AdStorage.cacheDir(ad.sdk);
         for (String file : List.of(card.images.get(0), card.icons.get(0))) {
             assertEquals(cache, new File(file).getParentFile());
             assertTrue(new File(file).length() > 0);
@@ -117,7 +117,7 @@ public class InterstitialAdTest {
         assertEquals("Card", cached.adResponse.items.get(1).title);
         assertTrue(new File(cached.adResponse.items.get(1).images.get(0)).isFile());
         calls.clear();
-        new File(AdStorage.cacheDir(cached.adLoader), "ad.data").delete();
+        new File(AdStorage.cacheDir(cached.sdk), "ad.data").delete();
         ad().loadCachedAd();
         assertEquals(List.of("failed -1"), calls);
     }
