@@ -342,9 +342,9 @@ public class InterstitialAd {
                 1f));
 
         // 描述内容
-        LinearLayout imageLayout = new LinearLayout(activity);
-        imageLayout.setPadding(DensityUtils.toPx(10f), DensityUtils.toPx(10f), DensityUtils.toPx(10f), DensityUtils.toPx(10f));
-        layout.addView(imageLayout, new LinearLayout.LayoutParams(
+        LinearLayout infoLayout = new LinearLayout(activity);
+        infoLayout.setPadding(DensityUtils.toPx(10f), DensityUtils.toPx(10f), DensityUtils.toPx(10f), DensityUtils.toPx(10f));
+        layout.addView(infoLayout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 1f));
@@ -354,7 +354,7 @@ public class InterstitialAd {
         infoLabel.setText(adData.content);
         infoLabel.setTextColor(Color.parseColor("#8c8c8c"));
         infoLabel.setTextSize(16);
-        imageLayout.addView(infoLabel);
+        infoLayout.addView(infoLabel);
 
         // 查看详情
         LinearLayout buttonLayout = new LinearLayout(activity);
