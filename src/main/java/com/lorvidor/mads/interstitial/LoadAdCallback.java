@@ -5,8 +5,8 @@ import com.lorvidor.mads.core.AdStorage;
 public class LoadAdCallback implements com.lorvidor.mads.core.AdDataCallback {
     public final LoadAdRunnable host;
 
-    public LoadAdCallback(LoadAdRunnable ad) {
-        host = ad;
+    public LoadAdCallback(LoadAdRunnable runnable) {
+        host = runnable;
     }
 
     @Override public void onLoaded(AdStorage storage) {
