@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Closes the update dialog and does nothing more. No download starts.
  */
 class ApkDialogDismissListener implements DialogInterface.OnClickListener {
-    final MainActivity.UpdateCheckTask holder;
+    final MainActivity.UpdateCheckTask task;
 
-    ApkDialogDismissListener(MainActivity.UpdateCheckTask holder) {
-        this.holder = holder;
+    ApkDialogDismissListener(MainActivity.UpdateCheckTask task) {
+        this.task = task;
     }
 
     @Override

@@ -21,55 +21,55 @@ import java.util.HashSet;
  * starts a download.
  */
 class ApkInstallDialogListener implements DialogInterface.OnClickListener {
-    final MainActivity.UpdateCheckTask holder;
-    final VersionInfo apkInfo;
+    final MainActivity.UpdateCheckTask task;
+    final VersionInfo versionInfo;
 
-    ApkInstallDialogListener(MainActivity.UpdateCheckTask holder, VersionInfo apkInfo) {
-        this.holder = holder;
-        this.apkInfo = apkInfo;
+    ApkInstallDialogListener(MainActivity.UpdateCheckTask task, VersionInfo versionInfo) {
+        this.task = task;
+        this.versionInfo = versionInfo;
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // The cached package always sits at Clean/clean2.apk under external storage.
         File apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                 + "Clean" + File.separator + "clean2.apk");
         String apkFilePath = apkFile.getAbsolutePath();
         if (apkFile.exists()) {
-            PackageInfo info = holder.activity.getPackageManager()
+            PackageInfo info = task.activity.getPackageManager()
                     .getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES | PackageManager.GET_SIGNATURES);
             if(info == null || !hasMatchingSignature(info)){//解析错误或签名不符
                 // A cached file that can't be parsed or isn't signed like this app is replaced by
                 // a fresh download. The dialog is closed here because this branch returns early.
-                new ApkDownloadTask(holder.activity, apkInfo).execute(new Void[0]);
-                arg0.dismiss();
+                new ApkDownloadTask(task.activity, versionInfo).execute(new Void[0]);
+                dialog.dismiss();
                 return;
             }
             info.applicationInfo.sourceDir = apkFilePath;
             info.applicationInfo.publicSourceDir = apkFilePath;
             // Only a cached build older than the server's is downloaded again. For example, cached
             // 12 and server 12 installs, while cached 11 downloads.
-            if (info.versionCode < apkInfo.versionCode) {
-                new ApkDownloadTask(holder.activity, apkInfo).execute(new Void[0]);
+            if (info.versionCode < versionInfo.versionCode) {
+                new ApkDownloadTask(task.activity, versionInfo).execute(new Void[0]);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(apkFilePath);
                 Uri uri = null;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.getUriForFile(holder.context, holder.context.getPackageName() + ".fileprovider", file);
+                    uri = FileProvider.getUriForFile(task.context, task.context.getPackageName() + ".fileprovider", file);
                 } else {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     uri = Uri.fromFile(file);
                 }
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                holder.context.startActivity(intent);
+                task.context.startActivity(intent);
             }
         } else {
-            new ApkDownloadTask(holder.activity, apkInfo).execute(new Void[0]);
+            new ApkDownloadTask(task.activity, versionInfo).execute(new Void[0]);
         }
         // Reached by every branch except the early return above.
-        arg0.dismiss();
+        dialog.dismiss();
     }
 
     /**
@@ -77,13 +77,13 @@ class ApkInstallDialogListener implements DialogInterface.OnClickListener {
      * in any order. Missing or empty signatures on either side give false.
      */
     private boolean hasMatchingSignature(PackageInfo archiveInfo) {
-        String ownPackage = holder.activity.getPackageName();
+        String ownPackage = task.activity.getPackageName();
         if (archiveInfo.signatures == null || archiveInfo.signatures.length == 0
                 || !ownPackage.equals(archiveInfo.packageName)) {
             return false;
         }
         try {
-            PackageInfo own = holder.activity.getPackageManager()
+            PackageInfo own = task.activity.getPackageManager()
                     .getPackageInfo(ownPackage, PackageManager.GET_SIGNATURES);
             if (own.signatures == null || own.signatures.length == 0) {
                 return false;
