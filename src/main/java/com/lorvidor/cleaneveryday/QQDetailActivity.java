@@ -33,7 +33,7 @@ public class QQDetailActivity extends FragmentActivity implements View.OnClickLi
 	Map<Integer, ApkInfo> selectedMap = new HashMap<Integer, ApkInfo>();
 	long cleanedSize;
 	Handler handler = new CleanStatsHandler(this);
-	ItemHolder adapter;
+	FileAdapter adapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class QQDetailActivity extends FragmentActivity implements View.OnClickLi
 
 		((TextView) findViewById(R.id.tv_title)).setText("QQ专清");
 		scan(new File(Environment.getExternalStorageDirectory(), "tencent/QQfile_recv"));
-		adapter = new ItemHolder(this);
+		adapter = new FileAdapter(this);
 		ListView listView = (ListView) findViewById(R.id.lv_files);
 		listView.setEmptyView(findViewById(R.id.tv_empty));
 		listView.setAdapter(adapter);
@@ -89,10 +89,10 @@ public class QQDetailActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	/** The list's adapter: name, size and a CheckBox tagged with its position. */
-	static class ItemHolder extends BaseAdapter {
+	static class FileAdapter extends BaseAdapter {
 		final QQDetailActivity activity;
 
-		ItemHolder(QQDetailActivity activity) {
+		FileAdapter(QQDetailActivity activity) {
 			this.activity = activity;
 		}
 

@@ -7,10 +7,10 @@ import android.widget.CheckBox;
  * Keeps selectedMap in step with one row checkbox, keyed by list position.
  */
 class QQItemCheckListener implements View.OnClickListener {
-    final QQDetailActivity.ItemHolder itemHolder;
+    final QQDetailActivity.FileAdapter adapter;
 
-    QQItemCheckListener(QQDetailActivity.ItemHolder itemHolder) {
-        this.itemHolder = itemHolder;
+    QQItemCheckListener(QQDetailActivity.FileAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -19,12 +19,12 @@ class QQItemCheckListener implements View.OnClickListener {
         // Expects the row position to be stored as an Integer tag.
         int position = (Integer) checkBox.getTag();
         if (checkBox.isChecked())
-            itemHolder.activity.selectedMap.put(
+            adapter.activity.selectedMap.put(
                     position,
-                    itemHolder.activity.fileList
+                    adapter.activity.fileList
                             .get(position));
         else
-            itemHolder.activity.selectedMap.remove(position);
-        itemHolder.activity.updateSelectedState();
+            adapter.activity.selectedMap.remove(position);
+        adapter.activity.updateSelectedState();
     }
 }
