@@ -101,9 +101,9 @@ public class FileManagerActivity extends FragmentActivity implements View.OnClic
 
     public void setToolbarVisibility(int i) {
         cbTopSelectAll.setVisibility(i);
-        // 8 is View.GONE. The ad button shows only when the select-all box is gone and both
+        // The ad button shows only when the select-all box is gone and both
         // hasAd() and hasRed() hold.
-        findViewById(R.id.iv_clean_advertisement).setVisibility(i == 8 && AdConfig.hasAd() && AdConfig.hasRed() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_clean_advertisement).setVisibility(i == View.GONE && AdConfig.hasAd() && AdConfig.hasRed() ? View.VISIBLE : View.GONE);
     }
 
 }

@@ -34,7 +34,7 @@ class RocketAdClickListener implements View.OnClickListener {
             intent.setData(Uri.parse(AdConfig.getRedUrl()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Lists every activity that can view the URL.
-            List<ResolveInfo> ls = activity.getPackageManager().queryIntentActivities(intent, 32);
+            List<ResolveInfo> ls = activity.getPackageManager().queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
             int len = ls.size();
             int defaultIndex = 0;
             // If nothing matches, no class is set and the plain ACTION_VIEW intent is started.

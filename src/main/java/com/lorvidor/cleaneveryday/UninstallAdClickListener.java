@@ -30,7 +30,7 @@ class UninstallAdClickListener implements View.OnClickListener {
 			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			List<ResolveInfo> localList = activity.getPackageManager()
 					.queryIntentActivities(
-							localIntent, 32);
+							localIntent, PackageManager.GET_INTENT_FILTERS);
 			int i = localList.size();
 			// Prefers the first resolver that is a system app and falls back to index 0. A package
 			// that cannot be found is skipped. With no resolvers the intent stays implicit.

@@ -16,7 +16,7 @@ class WeChatLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
      * removeGlobalOnLayoutListener name exists.
      */
     @SuppressLint("NewApi") public void onGlobalLayout() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             activity.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             return;
         }
