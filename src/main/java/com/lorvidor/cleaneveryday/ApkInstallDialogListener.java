@@ -41,7 +41,7 @@ class ApkInstallDialogListener implements DialogInterface.OnClickListener {
             if(info == null || !hasMatchingSignature(info)){//解析错误或签名不符
                 // A cached file that can't be parsed or isn't signed like this app is replaced by
                 // a fresh download. The dialog is closed here because this branch returns early.
-                new ApkDownloadTask(task.activity, versionInfo).execute(new Void[0]);
+                new ApkDownloadTask(task.activity, versionInfo).execute();
                 dialog.dismiss();
                 return;
             }
@@ -50,7 +50,7 @@ class ApkInstallDialogListener implements DialogInterface.OnClickListener {
             // Only a cached build older than the server's is downloaded again. For example, cached
             // 12 and server 12 installs, while cached 11 downloads.
             if (info.versionCode < versionInfo.versionCode) {
-                new ApkDownloadTask(task.activity, versionInfo).execute(new Void[0]);
+                new ApkDownloadTask(task.activity, versionInfo).execute();
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File file = new File(apkFilePath);
@@ -66,7 +66,7 @@ class ApkInstallDialogListener implements DialogInterface.OnClickListener {
                 task.context.startActivity(intent);
             }
         } else {
-            new ApkDownloadTask(task.activity, versionInfo).execute(new Void[0]);
+            new ApkDownloadTask(task.activity, versionInfo).execute();
         }
         // Reached by every branch except the early return above.
         dialog.dismiss();

@@ -184,7 +184,7 @@ public class WeChatActivity extends FragmentActivity implements View.OnClickList
 					R.string.wechat_item_desc, item.getData().size(), FileUtils.formatSize(item.size)));
 			convertView.setOnClickListener(new WeChatItemClickListener(this, position));
 			View select = convertView.findViewById(R.id.iv_wechat_item_select);
-			select.setTag(Integer.valueOf(position));
+			select.setTag(position);
 			select.setSelected(activity.selectedItems.containsKey(position));
 			select.setOnClickListener(new WeChatItemSelectListener(this, position));
 			return convertView;

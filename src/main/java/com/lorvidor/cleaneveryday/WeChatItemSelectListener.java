@@ -14,10 +14,10 @@ class WeChatItemSelectListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The tag must be an Integer. It keys selectedItems, while position picks the item's data.
-        int index = ((Integer) v.getTag()).intValue();
+        int index = (Integer) v.getTag();
         if (v.isSelected()) {
             v.setSelected(false);
-            adapter.activity.selectedItems.remove(Integer.valueOf(index));
+            adapter.activity.selectedItems.remove(index);
         } else {
             adapter.activity.selectedItems.put(index, ((WeChatActivity.WeChatFileItem) adapter.getItem(this.position)).getData());
             v.setSelected(true);

@@ -28,7 +28,7 @@ class WeChatResultHandler extends Handler {
             case 0:
                 activity.onCleanFinished();
                 activity.getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fl_content, CleanOverFragment.newInstance(Long.valueOf(0), "WeChatActivity"), "wechat").commit();
+                        .replace(R.id.fl_content, CleanOverFragment.newInstance(0L, "WeChatActivity"), "wechat").commit();
                 break;
             case 1:
                 // The lifetime total grows with every clean and is never reset here.

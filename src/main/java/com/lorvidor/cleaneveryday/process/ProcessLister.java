@@ -38,7 +38,7 @@ public class ProcessLister {
           } catch (IOException e) {
             // A process whose files cannot be read, for example one that exits mid-scan, is left
             // out of the result.
-            logDebug(e, "Error reading from /proc/%d.", new Object[] { Integer.valueOf(pid) });
+            logDebug(e, "Error reading from /proc/%d.", pid);
           }
         } catch (NumberFormatException ignored) {}
       }

@@ -13,7 +13,7 @@ public final class ProcStat extends ProcFile
   public static ProcStat forPid(int pid)
     throws IOException
   {
-    return new ProcStat(String.format("/proc/%d/stat", new Object[] { Integer.valueOf(pid) }));
+    return new ProcStat(String.format("/proc/%d/stat", pid));
   }
 
   public void writeToParcel(Parcel parcel, int flags)

@@ -31,7 +31,7 @@ public class ProcessInfo
     try {
       // trim also strips the trailing NUL terminator, since NUL sorts below space; NULs between
       // arguments stay.
-      cmdline = ProcFile.readFileText(String.format("/proc/%d/cmdline", new Object[] { Integer.valueOf(pid) })).trim();
+      cmdline = ProcFile.readFileText(String.format("/proc/%d/cmdline", pid)).trim();
     }catch (IOException ignored) {
 
     }
