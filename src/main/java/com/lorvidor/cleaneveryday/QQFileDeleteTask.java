@@ -26,14 +26,14 @@ class QQFileDeleteTask extends AsyncTask<Void, Void, String> {
         while (it.hasNext()
                 && (activity.fileList != null && activity.fileList
                 .size() != 0)) {
-            Map.Entry next = (Map.Entry) it
+            Map.Entry<Integer, ApkInfo> next = it
                     .next();
             if (next == null)
                 continue;
-            String sourceFile = ((ApkInfo) next.getValue()).filePath;
+            String sourceFile = next.getValue().filePath;
             //批量操作，不提示结果
             if (FileUtils.deleteFile(sourceFile)) {
-                activity.cleanedSize = activity.cleanedSize + ((ApkInfo) next.getValue()).fileSize;
+                activity.cleanedSize = activity.cleanedSize + next.getValue().fileSize;
                 // Removes the entry by object, not by index, because the selectedMap keys are
                 // positions.
                 activity.fileList.remove(next.getValue());

@@ -24,7 +24,7 @@ class SilverCleanTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void[] params) {
         Iterator<Map.Entry<String, AppInfo>> it = entries.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, AppInfo> next = (Map.Entry<String, AppInfo>) it.next();
+            Map.Entry<String, AppInfo> next = it.next();
             if (next == null)
                 continue;
             activity.clean(next.getValue().packageName);

@@ -33,19 +33,19 @@ class WeChatExportTask extends AsyncTask<Void, Void, String> {
         // Counts every selection, so exported plus failed can be lower when the loop stops early
         // or skips a null entry.
         totalCount = activity.selectedFiles.size();
-        Iterator it = activity.selectedFiles.entrySet().iterator();
+        Iterator<Map.Entry<Integer, ApkInfo>> it = activity.selectedFiles.entrySet().iterator();
         while (it.hasNext()) {
             // A null or empty fileList stops the export before any further copy.
             if (activity.fileList == null || activity.fileList.size() == 0) {
                 break;
             }
-            Map.Entry entry = (Map.Entry) it.next();
+            Map.Entry<Integer, ApkInfo> entry = it.next();
             if (entry != null) {
-                String srcPath = ((ApkInfo) entry.getValue()).filePath;
+                String srcPath = entry.getValue().filePath;
                 new File(exportDir).mkdirs();
                 // Files are placed flat by file name, so two selections with the same name share
                 // one destination path.
-                if (FileUtils.copyFile(srcPath, exportDir + ((ApkInfo) entry.getValue()).fileName)) {
+                if (FileUtils.copyFile(srcPath, exportDir + entry.getValue().fileName)) {
                     exportedCount++;
                 } else {
                     failedCount++;
