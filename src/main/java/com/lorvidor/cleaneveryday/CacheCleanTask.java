@@ -7,7 +7,6 @@ import com.lorvidor.cleaneveryday.version.FileUtils;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Deletes every entry's cacheFile off the UI thread, then reports back to the activity on the UI
@@ -24,8 +23,7 @@ class CacheCleanTask extends AsyncTask<Void, Void, String> {
 	
 	@Override
 	protected String doInBackground(Void... paramArrayOfVoid) {
-		Set localSet = cacheEntries.entrySet();
-		Iterator localIterator = localSet.iterator();
+		Iterator localIterator = cacheEntries.entrySet().iterator();
 		while (true) {                                  
 			if (!localIterator.hasNext()) {
 				// The result is always null and onPostExecute ignores it.

@@ -37,8 +37,7 @@ import java.io.IOException;
         sb.append(sep).append(line);
         line = r.readLine();
       }
-      String str = sb.toString();
-      return str;
+      return sb.toString();
     }
     finally {
       if (r != null)
