@@ -90,18 +90,18 @@ public class ApkManagerActivity extends FragmentActivity implements View.OnClick
      * setChecked does not call onClick, so the fragment is not asked to select anything and the
      * label stays as it was.
      */
-    public void setSelectAllChecked(boolean z) {
-        cbTopSelectAll.setChecked(z);
+    public void setSelectAllChecked(boolean checked) {
+        cbTopSelectAll.setChecked(checked);
     }
 
     /**
      * 设置全选按钮的可见性；全选按钮隐藏且广告开启时显示广告按钮
      */
-    public void setToolbarVisibility(int i) {
-        cbTopSelectAll.setVisibility(i);
+    public void setToolbarVisibility(int visibility) {
+        cbTopSelectAll.setVisibility(visibility);
         // The ad button shows only when the select-all box is gone and both
         // hasAd() and hasRed() hold.
-        findViewById(R.id.iv_clean_advertisement).setVisibility(i == View.GONE && AdConfig.hasAd() && AdConfig.hasRed() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_clean_advertisement).setVisibility(visibility == View.GONE && AdConfig.hasAd() && AdConfig.hasRed() ? View.VISIBLE : View.GONE);
     }
 
 }

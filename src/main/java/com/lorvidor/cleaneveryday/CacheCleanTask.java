@@ -22,17 +22,17 @@ class CacheCleanTask extends AsyncTask<Void, Void, String> {
 	}
 	
 	@Override
-	protected String doInBackground(Void... paramArrayOfVoid) {
-		Iterator localIterator = cacheEntries.entrySet().iterator();
+	protected String doInBackground(Void... params) {
+		Iterator iterator = cacheEntries.entrySet().iterator();
 		while (true) {                                  
-			if (!localIterator.hasNext()) {
+			if (!iterator.hasNext()) {
 				// The result is always null and onPostExecute ignores it.
 				return null;
 			}
-			Map.Entry localEntry = (Map.Entry) localIterator.next();
+			Map.Entry entry = (Map.Entry) iterator.next();
 			// Null entries are skipped. Values must be AppInfo or the cast throws.
-			if (localEntry != null) {
-				FileUtils.deleteFile(((AppInfo) localEntry.getValue()).cacheFile);
+			if (entry != null) {
+				FileUtils.deleteFile(((AppInfo) entry.getValue()).cacheFile);
 			}
 		}
 	}

@@ -93,17 +93,17 @@ public class FileManagerActivity extends FragmentActivity implements View.OnClic
         MobclickAgent.onResume(this);
     }
 
-    public void setSelectAllChecked(boolean z) {
+    public void setSelectAllChecked(boolean checked) {
         // setChecked does not call onClick, so the fragment's selection and the label are left
         // unchanged.
-        cbTopSelectAll.setChecked(z);
+        cbTopSelectAll.setChecked(checked);
     }
 
-    public void setToolbarVisibility(int i) {
-        cbTopSelectAll.setVisibility(i);
+    public void setToolbarVisibility(int visibility) {
+        cbTopSelectAll.setVisibility(visibility);
         // The ad button shows only when the select-all box is gone and both
         // hasAd() and hasRed() hold.
-        findViewById(R.id.iv_clean_advertisement).setVisibility(i == View.GONE && AdConfig.hasAd() && AdConfig.hasRed() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_clean_advertisement).setVisibility(visibility == View.GONE && AdConfig.hasAd() && AdConfig.hasRed() ? View.VISIBLE : View.GONE);
     }
 
 }

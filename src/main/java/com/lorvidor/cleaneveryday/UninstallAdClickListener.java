@@ -18,30 +18,30 @@ import java.util.List;
 class UninstallAdClickListener implements View.OnClickListener {
 	final UninstallActivity activity;
 	UninstallAdClickListener(UninstallActivity uninstallActivity) {activity=uninstallActivity;}
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// Clicks do nothing while ads are disabled.
 		if (!AdConfig.hasAd()) {
 			return;
 		}
 		if (AdConfig.isRedOutside()) {
-			Intent localIntent = new Intent();    
-			localIntent.setAction("android.intent.action.VIEW");    
-			localIntent.setData(Uri.parse(AdConfig.getRedUrl()));  
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			List<ResolveInfo> localList = activity.getPackageManager()
+			Intent intent = new Intent();    
+			intent.setAction("android.intent.action.VIEW");    
+			intent.setData(Uri.parse(AdConfig.getRedUrl()));  
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			List<ResolveInfo> resolveInfoList = activity.getPackageManager()
 					.queryIntentActivities(
-							localIntent, PackageManager.GET_INTENT_FILTERS);
-			int i = localList.size();
+							intent, PackageManager.GET_INTENT_FILTERS);
+			int count = resolveInfoList.size();
 			// Prefers the first resolver that is a system app and falls back to index 0. A package
 			// that cannot be found is skipped. With no resolvers the intent stays implicit.
-			if (i > 0) {
+			if (count > 0) {
 				int idx = 0;//第一个浏览器
-				for (int j = 0; j < i; j++) {
-					String pkgName = localList.get(j).activityInfo.packageName;
+				for (int j = 0; j < count; j++) {
+					String pkgName = resolveInfoList.get(j).activityInfo.packageName;
 					try {
-						ApplicationInfo localAppInfo = activity.getPackageManager()
+						ApplicationInfo appInfo = activity.getPackageManager()
 								.getPackageInfo(pkgName, 0).applicationInfo;//判断是否系统应用
-						if ((localAppInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
+						if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
 							idx = j;
 							break;
 						}
@@ -49,17 +49,17 @@ class UninstallAdClickListener implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				ResolveInfo ri = localList.get(idx);
-				localIntent.setClassName(ri.activityInfo.packageName,
+				ResolveInfo ri = resolveInfoList.get(idx);
+				intent.setClassName(ri.activityInfo.packageName,
 						ri.activityInfo.name);
 			}
-			activity.startActivity(localIntent);
+			activity.startActivity(intent);
 		} else {//webview
-			Intent localIntent = new Intent(
+			Intent intent = new Intent(
 					activity, WebViewActivity.class);
-			localIntent.putExtra("_url", AdConfig.getRedUrl());
-			localIntent.putExtra("_title", "close");
-			activity.startActivity(localIntent);
+			intent.putExtra("_url", AdConfig.getRedUrl());
+			intent.putExtra("_title", "close");
+			activity.startActivity(intent);
 			// Only the WebView path closes this screen. The browser path leaves it open.
 			activity.finish();
 		}
