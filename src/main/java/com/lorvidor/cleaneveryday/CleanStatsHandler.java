@@ -24,14 +24,14 @@ class CleanStatsHandler extends Handler {
             ActivityUtils.putLong("qqclean_size_total", qqSizeTotal + activity.cleanedSize);
             String dateStr = FileUtils.getCurrentDate();
             // With no day stored yet, the day is stored now, so a later day resets today's total.
-            String qqSizeToday = ActivityUtils.getString("qqclean_last_time", "");
+            String lastDate = ActivityUtils.getString("qqclean_last_time", "");
             // On a new day, today's total is reset to 0 before cleanedSize is added.
-            if (!dateStr.equals(qqSizeToday)) {
+            if (!dateStr.equals(lastDate)) {
                 ActivityUtils.putString("qqclean_last_time", dateStr);
                 ActivityUtils.putLong("qqclean_size_today", 0L);
             }
-            long qqSizeToday2 = ActivityUtils.getLong("qqclean_size_today", 0L);
-            ActivityUtils.putLong("qqclean_size_today", qqSizeToday2 + activity.cleanedSize);
+            long qqSizeToday = ActivityUtils.getLong("qqclean_size_today", 0L);
+            ActivityUtils.putLong("qqclean_size_today", qqSizeToday + activity.cleanedSize);
 
 
             //列表已清空则退出，否则刷新列表

@@ -5,16 +5,16 @@ package com.lorvidor.cleaneveryday;
  */
 class RocketDelayRunnable implements Runnable {
     final RocketCleanActivity activity;
-    final long time;
+    final long released;
 
-    RocketDelayRunnable(RocketCleanActivity activity, long time) {
+    RocketDelayRunnable(RocketCleanActivity activity, long released) {
         this.activity = activity;
-        this.time = time;
+        this.released = released;
     }
 
     @Override
     public void run() {
-        activity.releasedMemory = time;
+        activity.releasedMemory = released;
         activity.onCleanFinished();
     }
 }
