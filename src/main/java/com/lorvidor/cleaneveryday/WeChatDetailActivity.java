@@ -108,7 +108,7 @@ public class WeChatDetailActivity extends FragmentActivity implements View.OnCli
 			case R.id.btn_export:
 				dialog = FileUtils.createDialog(this, R.layout.dialog_filedelete, "导出",
 						getString(R.string.wechat_export_confirm, selectedFiles.size()), "确定", "取消",
-						new WeChatDetailClearListener(this), new WeChatDetailDismissListener(this));
+						new WeChatDetailExportListener(this), new WeChatDetailDismissListener(this));
 				dialog.show();
 				break;
 		}
@@ -126,7 +126,7 @@ public class WeChatDetailActivity extends FragmentActivity implements View.OnCli
 		updateSelectedState();
 	}
 
-	void onClearClick() {
+	void onExportClick() {
 		new WeChatExportTask(this).execute();
 	}
 

@@ -3,7 +3,7 @@ package com.lorvidor.cleaneveryday;
 import android.view.View;
 
 /**
- * Only closes the dialog. No clean or clear action runs.
+ * Only closes the dialog. No clean or export runs.
  */
 class WeChatDetailCloseListener implements View.OnClickListener {
     final WeChatDetailActivity activity;

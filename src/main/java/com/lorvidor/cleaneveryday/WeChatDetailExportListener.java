@@ -2,19 +2,19 @@ package com.lorvidor.cleaneveryday;
 
 import android.view.View;
 
-class WeChatDetailClearListener implements View.OnClickListener {
+class WeChatDetailExportListener implements View.OnClickListener {
     final WeChatDetailActivity activity;
 
-    WeChatDetailClearListener(WeChatDetailActivity activity) {
+    WeChatDetailExportListener(WeChatDetailActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Runs the clear action first, then closes the dialog.
+     * Starts the export first, then closes the dialog.
      */
     @Override
     public void onClick(View v) {
-        activity.onClearClick();
+        activity.onExportClick();
         activity.dialog.dismiss();
     }
 }
