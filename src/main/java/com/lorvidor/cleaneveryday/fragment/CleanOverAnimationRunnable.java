@@ -13,11 +13,11 @@ class CleanOverAnimationRunnable implements Runnable {
          this.fragment.createAnimator().start();
       } catch (Exception e) {
          // Without the animation, show the views in their final state.
-         c.d.a.a_2.a(this.fragment.ringView, 1.0F);
-         c.d.a.a_2.a(this.fragment.dotView, 1.0F);
-         c.d.a.a_2.a(this.fragment.waveView, 1.0F);
-         c.d.a.a_2.a(this.fragment.checkView, 1.0F);
-         c.d.a.a_2.b(this.fragment.checkView, 0.0F);
+         this.fragment.ringView.setAlpha(1.0F);
+         this.fragment.dotView.setAlpha(1.0F);
+         this.fragment.waveView.setAlpha(1.0F);
+         this.fragment.checkView.setAlpha(1.0F);
+         this.fragment.checkView.setTranslationY(0.0F);
       }
 
    }
