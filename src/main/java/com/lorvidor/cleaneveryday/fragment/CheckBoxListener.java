@@ -23,6 +23,6 @@ class CheckBoxListener implements View.OnClickListener {
         } else {
             holder.fragment.selectedItems.remove(position);
         }
-        MusicManagerFragment.access$5200(holder.fragment, holder.context);
+        MusicManagerFragment.requestRefresh(holder.fragment, holder.context);
     }
 }

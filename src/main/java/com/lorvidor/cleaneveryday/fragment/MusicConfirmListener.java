@@ -16,7 +16,7 @@ class MusicConfirmListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        MusicManagerFragment.access$5300(fragment, position);
+        MusicManagerFragment.requestDelete(fragment, position);
         fragment.confirmDialog.dismiss();
 
     }

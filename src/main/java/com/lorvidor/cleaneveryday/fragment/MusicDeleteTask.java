@@ -70,7 +70,7 @@ class MusicDeleteTask extends AsyncTask<Void, Void, String> {
         // The selection is cleared even for files that failed to delete, and then message 1
         // refreshes the list.
         fragment.selectedItems.clear();
-        MusicManagerFragment.access$5200(fragment, fragment.getActivity());
+        MusicManagerFragment.requestRefresh(fragment, fragment.getActivity());
         fragment.handler.sendEmptyMessageDelayed(1, 0l);
     };
 

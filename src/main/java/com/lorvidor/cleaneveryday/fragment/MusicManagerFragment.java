@@ -182,14 +182,14 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     }
 
     // Lets the listener classes in this package reach the private methods below.
-    static void access$5200(MusicManagerFragment fragment, Context context) {
+    static void requestRefresh(MusicManagerFragment fragment, Context context) {
         fragment.updateDeleteState(context);
     }
 
     /**
      * Entry point that starts deleting count items.
      */
-    static void access$5300(MusicManagerFragment fragment, int count) {
+    static void requestDelete(MusicManagerFragment fragment, int count) {
         fragment.startDeleteTask(count);
     }
 
