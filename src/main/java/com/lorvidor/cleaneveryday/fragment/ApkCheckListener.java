@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.CheckBox;
 
 class ApkCheckListener implements View.OnClickListener {
-   final ApkManagerFragment.ApkAdapter holder;
+   final ApkManagerFragment.ApkAdapter adapter;
 
-   ApkCheckListener(ApkManagerFragment.ApkAdapter holder) {
-      this.holder = holder;
+   ApkCheckListener(ApkManagerFragment.ApkAdapter adapter) {
+      this.adapter = adapter;
    }
 
    public void onClick(View view) {
@@ -16,11 +16,11 @@ class ApkCheckListener implements View.OnClickListener {
       // current list order.
       int position = (Integer)checkBox.getTag();
       if (checkBox.isChecked()) {
-         this.holder.fragment.selectedApks.put(position, this.holder.fragment.apkList.get(position));
+         this.adapter.fragment.selectedApks.put(position, this.adapter.fragment.apkList.get(position));
       } else {
-         this.holder.fragment.selectedApks.remove(position);
+         this.adapter.fragment.selectedApks.remove(position);
       }
 
-      ApkManagerFragment.requestRefresh(this.holder.fragment, this.holder.context);
+      ApkManagerFragment.requestRefresh(this.adapter.fragment, this.adapter.context);
    }
 }

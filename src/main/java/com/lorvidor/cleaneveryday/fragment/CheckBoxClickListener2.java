@@ -15,7 +15,7 @@ class CheckBoxClickListener2 implements View.OnClickListener {
         // The tag must be an Integer row position, or the cast fails.
         int position = (Integer) checkBox.getTag();
 
-        PicManagerFragment outer = fragment.fragment;
+        PicManagerFragment outer = adapter.fragment;
         if (checkBox.isChecked()) {
             outer.checkedItems.put(position, outer.picFiles.get(position));
         } else {
@@ -23,14 +23,14 @@ class CheckBoxClickListener2 implements View.OnClickListener {
             outer.checkedItems.remove(Integer.valueOf(position));
         }
 
-        outer.updateBottomBar(fragment.context);
+        outer.updateBottomBar(adapter.context);
 
     }
 
-    final PicManagerFragment.PicAdapter fragment;
+    final PicManagerFragment.PicAdapter adapter;
 
-    CheckBoxClickListener2(PicManagerFragment.PicAdapter fragment) {
-        this.fragment = fragment;
+    CheckBoxClickListener2(PicManagerFragment.PicAdapter adapter) {
+        this.adapter = adapter;
     }
 
 }

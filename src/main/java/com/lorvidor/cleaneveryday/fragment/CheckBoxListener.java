@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 class CheckBoxListener implements View.OnClickListener {
 
-    final MusicManagerFragment.MusicAdapter holder;
+    final MusicManagerFragment.MusicAdapter adapter;
 
-    CheckBoxListener(MusicManagerFragment.MusicAdapter holder) {
+    CheckBoxListener(MusicManagerFragment.MusicAdapter adapter) {
         super();
-        this.holder = holder;
+        this.adapter = adapter;
     }
 
     @Override
@@ -19,10 +19,10 @@ class CheckBoxListener implements View.OnClickListener {
         // and the delete state is refreshed after every toggle.
         int position = (Integer)check.getTag();
         if (check.isChecked()){
-            holder.fragment.selectedItems.put(position, holder.fragment.musics.get(position));
+            adapter.fragment.selectedItems.put(position, adapter.fragment.musics.get(position));
         } else {
-            holder.fragment.selectedItems.remove(position);
+            adapter.fragment.selectedItems.remove(position);
         }
-        MusicManagerFragment.requestRefresh(holder.fragment, holder.context);
+        MusicManagerFragment.requestRefresh(adapter.fragment, adapter.context);
     }
 }

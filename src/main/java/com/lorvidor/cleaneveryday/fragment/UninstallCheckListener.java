@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.CheckBox;
 
 class UninstallCheckListener implements View.OnClickListener {
-   final UninstallFragment.UninstallAdapter holder;
+   final UninstallFragment.UninstallAdapter adapter;
 
    UninstallCheckListener(UninstallFragment.UninstallAdapter adapter) {
-      this.holder = adapter;
+      this.adapter = adapter;
    }
 
    public void onClick(View view) {
@@ -16,11 +16,11 @@ class UninstallCheckListener implements View.OnClickListener {
       // to look up the static itemMap.
       int position = (Integer)checkBox.getTag();
       if (checkBox.isChecked()) {
-         this.holder.fragment.selectedItems.put(position, UninstallFragment.itemMap.get(position));
+         this.adapter.fragment.selectedItems.put(position, UninstallFragment.itemMap.get(position));
       } else {
-         this.holder.fragment.selectedItems.remove(position);
+         this.adapter.fragment.selectedItems.remove(position);
       }
 
-      this.holder.fragment.refreshState();
+      this.adapter.fragment.refreshState();
    }
 }

@@ -5,10 +5,10 @@ import android.widget.CheckBox;
 
 class VideoCheckListener implements View.OnClickListener {
 
-   final VideoManagerFragment.VideoListAdapter holder;
+   final VideoManagerFragment.VideoListAdapter adapter;
 
-   VideoCheckListener(VideoManagerFragment.VideoListAdapter holder) {
-      this.holder = holder;
+   VideoCheckListener(VideoManagerFragment.VideoListAdapter adapter) {
+      this.adapter = adapter;
    }
 
    public void onClick(View view) {
@@ -17,11 +17,11 @@ class VideoCheckListener implements View.OnClickListener {
       // the current list order.
       int position = (Integer)checkBox.getTag();
       if (checkBox.isChecked()) {
-         this.holder.fragment.selectedVideos.put(position, this.holder.fragment.videoList.get(position));
+         this.adapter.fragment.selectedVideos.put(position, this.adapter.fragment.videoList.get(position));
       } else {
-         this.holder.fragment.selectedVideos.remove(position);
+         this.adapter.fragment.selectedVideos.remove(position);
       }
 
-      this.holder.fragment.updateDeleteState(this.holder.context);
+      this.adapter.fragment.updateDeleteState(this.adapter.context);
    }
 }
