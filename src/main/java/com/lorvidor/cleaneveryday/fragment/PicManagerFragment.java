@@ -275,7 +275,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
             ImageLoader.getInstance().displayImage("file:///" + ((ApkInfo) getItem(i)).filePath, holder.icon, DisplayImageOptions.createSimple());
             holder.checkBox.setChecked(checkedItems.containsKey(i));
             holder.checkBox.setTag(Integer.valueOf(i));
-            holder.checkBox.setOnClickListener(new CheckBoxClickListener2());
+            holder.checkBox.setOnClickListener(new CheckBoxClickListener());
             return convertView;
         }
     }
@@ -284,7 +284,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
      * Same rule as the archive list: the position comes from the tag, and the item is stored so
      * sizes can be summed later.
      */
-    class CheckBoxClickListener2 implements View.OnClickListener {
+    class CheckBoxClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             CheckBox ck = (CheckBox) v;

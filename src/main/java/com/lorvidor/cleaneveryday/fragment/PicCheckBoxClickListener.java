@@ -7,7 +7,7 @@ import android.widget.CheckBox;
  * Keeps checkedItems in PicManagerFragment in step with a row checkbox, then refreshes that
  * fragment's bottom bar.
  */
-class CheckBoxClickListener2 implements View.OnClickListener {
+class PicCheckBoxClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
@@ -29,7 +29,7 @@ class CheckBoxClickListener2 implements View.OnClickListener {
 
     final PicManagerFragment.PicAdapter adapter;
 
-    CheckBoxClickListener2(PicManagerFragment.PicAdapter adapter) {
+    PicCheckBoxClickListener(PicManagerFragment.PicAdapter adapter) {
         this.adapter = adapter;
     }
 
