@@ -108,7 +108,7 @@ public class UninstallFragment extends Fragment implements RadioGroup.OnCheckedC
     try {
       Method method = PackageManager.class.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
       for (AppInfo appInfo : appList) {
-        method.invoke(activity.getPackageManager(), appInfo.packageName, new CacheSizeObserver(this, appInfo));
+        method.invoke(activity.getPackageManager(), appInfo.packageName, new AppSizeObserver(this, appInfo));
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -11,7 +11,7 @@ import com.lorvidor.cleaneveryday.model.AppInfo;
  * Receives package stats and stores the summed size in appInfo.size. The callback may arrive off
  * the UI thread.
  */
-class CacheSizeObserver extends IPackageStatsObserver.Stub {
+class AppSizeObserver extends IPackageStatsObserver.Stub {
 
     @Override
     public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) throws RemoteException {
@@ -32,7 +32,7 @@ class CacheSizeObserver extends IPackageStatsObserver.Stub {
     final UninstallFragment fragment;
     final AppInfo appInfo;
 
-    CacheSizeObserver(UninstallFragment fragment, AppInfo appInfo) {
+    AppSizeObserver(UninstallFragment fragment, AppInfo appInfo) {
         this.fragment = fragment;
         this.appInfo = appInfo;
     }
