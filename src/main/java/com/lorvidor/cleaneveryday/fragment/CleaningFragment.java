@@ -100,7 +100,7 @@ public class CleaningFragment extends Fragment implements View.OnClickListener {
         appInfo.cacheFile = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/" + appInfo.packageName + "/cache").getAbsolutePath();
         final CountDownLatch answered = new CountDownLatch(1);
-        IPackageStatsObserver observer = new CacheSizeObserver2(this, appInfo) {
+        IPackageStatsObserver observer = new CacheSizeObserver(this, appInfo) {
             @Override
             public void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException {
                 try {

@@ -6,11 +6,11 @@ import android.os.RemoteException;
 
 import com.lorvidor.cleaneveryday.model.AppInfo;
 
-class CacheSizeObserver2 extends IPackageStatsObserver.Stub {
+class CacheSizeObserver extends IPackageStatsObserver.Stub {
    final CleaningFragment fragment;
    final AppInfo appInfo;
 
-   CacheSizeObserver2(CleaningFragment fragment, AppInfo appInfo) {
+   CacheSizeObserver(CleaningFragment fragment, AppInfo appInfo) {
       this.fragment = fragment;
       this.appInfo = appInfo;
    }
