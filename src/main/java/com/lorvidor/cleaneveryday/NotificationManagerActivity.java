@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.ad.AdConfig;
-import com.lorvidor.cleaneveryday.fragment.AcccessPermissionFragment;
+import com.lorvidor.cleaneveryday.fragment.AccessPermissionFragment;
 import com.lorvidor.cleaneveryday.fragment.NotificationManagerFragment;
 import com.lorvidor.cleaneveryday.version.ActivityUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -67,7 +67,7 @@ public class NotificationManagerActivity extends FragmentActivity implements Vie
 		this.notificationAccessGranted = isNotificationAccessEnabled();
 		//未授权
 		if (!this.notificationAccessGranted) {
-			AcccessPermissionFragment accessFragment = AcccessPermissionFragment.newInstance();
+			AccessPermissionFragment accessFragment = AccessPermissionFragment.newInstance();
 			getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, accessFragment, "acccessFragmentTag").commit();
 		} else {
 			NotificationManagerFragment notificationFragment = NotificationManagerFragment.newInstance();

@@ -6,9 +6,9 @@ import android.view.View;
  * Click handler that only forwards the click to the fragment's openSettings.
  */
 class AccessPermissionClickListener implements View.OnClickListener {
-   final AcccessPermissionFragment fragment;
+   final AccessPermissionFragment fragment;
 
-   AccessPermissionClickListener(AcccessPermissionFragment fragment) {
+   AccessPermissionClickListener(AccessPermissionFragment fragment) {
       this.fragment = fragment;
    }
 

@@ -15,15 +15,15 @@ import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.NotificationManagerActivity;
 import com.umeng.analytics.MobclickAgent;
 
-public class AcccessPermissionFragment extends Fragment
+public class AccessPermissionFragment extends Fragment
 {
   private View qqLayout;
   private TextView actionButton;
   private boolean hasAccess;
 
-  public static AcccessPermissionFragment newInstance()
+  public static AccessPermissionFragment newInstance()
   {
-    return new AcccessPermissionFragment();
+    return new AccessPermissionFragment();
   }
 
   /**
