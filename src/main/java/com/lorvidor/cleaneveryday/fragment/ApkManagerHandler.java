@@ -2,6 +2,8 @@ package com.lorvidor.cleaneveryday.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.ApkManagerActivity;
@@ -22,18 +24,17 @@ class ApkManagerHandler extends Handler {
       switch(message.what) {
       case 0:
          String path = (String)message.obj;
-         // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-         this.fragment.noDataView.setVisibility(8);
-         this.fragment.bottomDeleteBar.setVisibility(0);
+         this.fragment.noDataView.setVisibility(View.GONE);
+         this.fragment.bottomDeleteBar.setVisibility(View.VISIBLE);
          this.fragment.progress.setText("正在扫描中:" + path);
          break;
       case 1:
-         this.fragment.loadingView.setVisibility(8);
+         this.fragment.loadingView.setVisibility(View.GONE);
          // A null apkList skips the empty state and takes the refresh branch.
          if (this.fragment.apkList != null && this.fragment.apkList.size() == 0) {
-            this.fragment.noDataView.setVisibility(0);
-            this.fragment.bottomDeleteBar.setVisibility(8);
-            ((ApkManagerActivity)this.fragment.getActivity()).setToolbarVisibility(8);
+            this.fragment.noDataView.setVisibility(View.VISIBLE);
+            this.fragment.bottomDeleteBar.setVisibility(View.GONE);
+            ((ApkManagerActivity)this.fragment.getActivity()).setToolbarVisibility(View.GONE);
             // loaded makes sure the content is replaced with CleanOverFragment only once. It is
             // reset before the commit.
             if (this.fragment.loaded) {
@@ -42,10 +43,9 @@ class ApkManagerHandler extends Handler {
             }
          } else {
             FileUtils.saveCleanResult(fragment.pendingCount, "ApkManagerFragment");
-            this.fragment.listView.setVisibility(0);
+            this.fragment.listView.setVisibility(View.VISIBLE);
             this.fragment.deleteButton.setEnabled(!this.fragment.selectedApks.isEmpty());
-            // Gravity 1 is CENTER_HORIZONTAL.
-            this.fragment.progress.setGravity(1);
+            this.fragment.progress.setGravity(Gravity.CENTER_HORIZONTAL);
             this.fragment.progress.setText("定期清理,释放更多空间");
             this.fragment.adapter.notifyDataSetChanged();
          }

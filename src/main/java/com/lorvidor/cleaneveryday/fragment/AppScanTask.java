@@ -1,5 +1,6 @@
 package com.lorvidor.cleaneveryday.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -37,7 +38,7 @@ class AppScanTask extends AsyncTask<Void, Void, String> {
          int flags = ((PackageInfo)this.installedPackages.get(index)).applicationInfo.flags;
          AppInfo appInfo;
          // skip system apps
-         if ((flags & 1) == 0) {
+         if ((flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
             appInfo = new AppInfo();
             appInfo.lastUpdateTime = ((PackageInfo)this.installedPackages.get(index)).lastUpdateTime;
             appInfo.updateDate = FileUtils.formatDate(appInfo.lastUpdateTime);

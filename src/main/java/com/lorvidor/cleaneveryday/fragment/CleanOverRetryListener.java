@@ -15,12 +15,12 @@ class CleanOverRetryListener implements View.OnClickListener {
       // Access is checked again on every click. The scanner starts only once access is granted.
       // Otherwise the no-access view stays shown.
       if (FileUtils.isAccessGranted(fragment.getActivity())) {
-         this.fragment.noAccessView.setVisibility(8);
-         this.fragment.contentView.setVisibility(0);
+         this.fragment.noAccessView.setVisibility(View.GONE);
+         this.fragment.contentView.setVisibility(View.VISIBLE);
          this.fragment.scanner().start();
       } else {
-         this.fragment.noAccessView.setVisibility(0);
-         this.fragment.contentView.setVisibility(8);
+         this.fragment.noAccessView.setVisibility(View.VISIBLE);
+         this.fragment.contentView.setVisibility(View.GONE);
       }
 
    }

@@ -1,5 +1,6 @@
 package com.lorvidor.cleaneveryday.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -47,7 +48,7 @@ class CleaningScanTask extends AsyncTask<Void, Void, String> {
       while(index < installedPackages.size()) {
          int flags = ((PackageInfo)installedPackages.get(index)).applicationInfo.flags;
          // skip system apps
-         if ((flags & 1) == 0) {
+         if ((flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
             AppInfo appInfo = new AppInfo();
             appInfo.appName = ((PackageInfo)installedPackages.get(index)).applicationInfo.loadLabel(packageManager).toString();
             appInfo.packageName = ((PackageInfo)installedPackages.get(index)).packageName;

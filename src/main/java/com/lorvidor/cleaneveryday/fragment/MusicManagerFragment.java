@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -391,8 +392,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
                 builder = selectedSizes + "/" + totalSizes;
                 ssbBuilder = new SpannableStringBuilder(builder);
 
-                // ARGB opaque red.
-                ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xffff0000);
+                ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
                 // Covers only the first part; EXCLUSIVE_INCLUSIVE makes text inserted at its end
                 // grow the span.
                 ssbBuilder.setSpan(colorSpan, 0, selectedSizes.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -166,7 +166,7 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
         item.content = notificationText;
 
         // Icon and getSmallIcon exist from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             item.icon = notification.getSmallIcon();
         } else {
             item.icon = null;
@@ -255,7 +255,7 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
                 holder.bmpIcon.setVisibility(View.GONE);
                 holder.icon.setVisibility(View.VISIBLE);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.icon.setImageIcon(((NotificationItem) getItem(pos)).icon);
                 } else {
                     holder.icon.setImageResource(R.drawable.robot);

@@ -2,6 +2,8 @@ package com.lorvidor.cleaneveryday.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
 
 import com.ananas.clean.R;
 import com.lorvidor.cleaneveryday.VideoManagerActivity;
@@ -20,17 +22,17 @@ class VideoManagerHandler extends Handler {
       switch(message.what) {
       case 0:
          String path = (String)message.obj;
-         this.fragment.noDataView.setVisibility(8);
-         this.fragment.bottomDeleteView.setVisibility(0);
+         this.fragment.noDataView.setVisibility(View.GONE);
+         this.fragment.bottomDeleteView.setVisibility(View.VISIBLE);
          this.fragment.scanProgressView.setText("正在扫描中:" + path);
          break;
       case 1:
-         this.fragment.loadingView.setVisibility(8);
+         this.fragment.loadingView.setVisibility(View.GONE);
          // A null videoList skips the empty state and refreshes the adapter instead.
          if (this.fragment.videoList != null && this.fragment.videoList.size() == 0) {
-            this.fragment.noDataView.setVisibility(0);
-            this.fragment.bottomDeleteView.setVisibility(8);
-            ((VideoManagerActivity)this.fragment.getActivity()).setToolbarVisibility(8);
+            this.fragment.noDataView.setVisibility(View.VISIBLE);
+            this.fragment.bottomDeleteView.setVisibility(View.GONE);
+            ((VideoManagerActivity)this.fragment.getActivity()).setToolbarVisibility(View.GONE);
             // firstLoad makes sure CleanOverFragment replaces the content only once.
             if (this.fragment.firstLoad) {
                this.fragment.firstLoad = false;
@@ -38,10 +40,9 @@ class VideoManagerHandler extends Handler {
             }
          } else {
             FileUtils.saveCleanResult(this.fragment.selectedCount, "VideoManagerFragment");
-            this.fragment.listView.setVisibility(0);
+            this.fragment.listView.setVisibility(View.VISIBLE);
             this.fragment.deleteButton.setEnabled(!this.fragment.selectedVideos.isEmpty());
-            // Gravity 1 is CENTER_HORIZONTAL. Visibility 8 and 0 above are GONE and VISIBLE.
-            this.fragment.scanProgressView.setGravity(1);
+            this.fragment.scanProgressView.setGravity(Gravity.CENTER_HORIZONTAL);
             this.fragment.scanProgressView.setText("定期清理,释放更多空间");
             this.fragment.adapter.notifyDataSetChanged();
          }
