@@ -64,7 +64,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     ArrayList<ApkInfo> musics = new ArrayList<>();// 包含音乐信息的列表
     boolean initialized = true;
 
-    long deleteSize = 0;
+    long deleteCount = 0;
     Handler handler;
     /**
      * Shared instance. newInstance always replaces it, and getInstance returns whichever was
@@ -145,7 +145,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             task.cancel(false);
         }
         handler.removeCallbacksAndMessages(null);
-        // Both lists are dropped here, and initialized and deleteSize go back to their defaults.
+        // Both lists are dropped here, and initialized and deleteCount go back to their defaults.
         if (selectedItems != null) {
             selectedItems.clear();
             selectedItems = null;
@@ -155,7 +155,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             musics = null;
         }
         initialized = true;
-        deleteSize = 0;
+        deleteCount = 0;
     }
 
     @Override
@@ -211,8 +211,8 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     }
 
     private void startDeleteTask(int selectMusic) {
-        // deleteSize holds the item count passed in, e.g. 3 when three rows are selected.
-        deleteSize = selectMusic;
+        // The item count passed in, e.g. 3 when three rows are selected.
+        deleteCount = selectMusic;
         task = new MusicDeleteTask(this).execute();
     }
 

@@ -50,12 +50,12 @@ class MusicManagerHandler extends Handler {
                         FragmentManager fm = ac.getSupportFragmentManager();
                         FragmentTransaction trans = fm.beginTransaction();
                         trans.replace(R.id.fl_content,
-                                CleanOverFragment.newInstance(Long.valueOf(fragment.deleteSize), "MusicManagerFragment"), "cleanover");
+                                CleanOverFragment.newInstance(Long.valueOf(fragment.deleteCount), "MusicManagerFragment"), "cleanover");
                         trans.commitAllowingStateLoss();
                     }
                 } else {
                     // When files remain, the deleted size is recorded and the list is shown again.
-                    FileUtils.saveCleanResult(Long.valueOf(fragment.deleteSize), "MusicManagerFragment");
+                    FileUtils.saveCleanResult(Long.valueOf(fragment.deleteCount), "MusicManagerFragment");
                     this.fragment.listView.setVisibility(View.VISIBLE);
                     this.fragment.bottomDeleteView.setEnabled(true);
                     this.fragment.scanProgress.setGravity(Gravity.CENTER_HORIZONTAL);
