@@ -282,7 +282,7 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
     private void loadNotifications() {
         List<String> ignorePkgs = AppRepository.getInstance().getIgnoredPackages();
 
-        List<String> systemPkg = new ArrayList<>();
+        List<String> userPkgs = new ArrayList<>();
         notifications = new ArrayList<>();
 
         // filter out system pkgs
@@ -291,10 +291,10 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
             List<PackageInfo> packs = pm.getInstalledPackages(0);
             for (int i = 0; i < packs.size(); i++) {
                 PackageInfo p = packs.get(i);
-                // systemPkg collects packages whose FLAG_SYSTEM bit is clear, and only
+                // userPkgs collects packages whose FLAG_SYSTEM bit is clear, and only
                 // notifications from those are added.
                 if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                    systemPkg.add(p.packageName);
+                    userPkgs.add(p.packageName);
                 }
             }
         }
@@ -312,7 +312,7 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
                     continue;
                 }
 
-                if (systemPkg.contains(pkgName)) {
+                if (userPkgs.contains(pkgName)) {
                     addNotificationItem(n, pkgName);
                 }
             }
