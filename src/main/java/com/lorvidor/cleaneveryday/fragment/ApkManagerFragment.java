@@ -161,7 +161,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
       int size = this.apkList.size();
       for (int i = 0; i < size; i++) {
         if (!this.selectedApks.containsKey(Integer.valueOf(i))) {
-          this.selectedApks.put(Integer.valueOf(i), (ApkInfo)this.apkList.get(i));
+          this.selectedApks.put(Integer.valueOf(i), this.apkList.get(i));
         }
       }
     }

@@ -35,17 +35,17 @@ class AppScanTask extends AsyncTask<Void, Void, String> {
 
       // Results are appended to this scan's appList, which starts empty.
       while(index < this.installedPackages.size()) {
-         int flags = ((PackageInfo)this.installedPackages.get(index)).applicationInfo.flags;
+         int flags = this.installedPackages.get(index).applicationInfo.flags;
          AppInfo appInfo;
          // skip system apps
          if ((flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
             appInfo = new AppInfo();
-            appInfo.lastUpdateTime = ((PackageInfo)this.installedPackages.get(index)).lastUpdateTime;
+            appInfo.lastUpdateTime = this.installedPackages.get(index).lastUpdateTime;
             appInfo.updateDate = FileUtils.formatDate(appInfo.lastUpdateTime);
-            appInfo.appName = ((PackageInfo)this.installedPackages.get(index)).applicationInfo.loadLabel(this.packageManager).toString();
-            appInfo.versionName = ((PackageInfo)this.installedPackages.get(index)).versionName;
-            appInfo.packageName = ((PackageInfo)this.installedPackages.get(index)).packageName;
-            appInfo.icon = FileUtils.drawableToBytes(((PackageInfo)this.installedPackages.get(index)).applicationInfo.loadIcon(this.packageManager));
+            appInfo.appName = this.installedPackages.get(index).applicationInfo.loadLabel(this.packageManager).toString();
+            appInfo.versionName = this.installedPackages.get(index).versionName;
+            appInfo.packageName = this.installedPackages.get(index).packageName;
+            appInfo.icon = FileUtils.drawableToBytes(this.installedPackages.get(index).applicationInfo.loadIcon(this.packageManager));
             // Packages listed in packageNames and the com.ananas.clean package are left out.
             if (!this.fragment.packageNames.contains(appInfo.packageName) && !appInfo.packageName.equals("com.ananas.clean")) {
                this.appList.add(appInfo);

@@ -11,7 +11,7 @@ class CenterLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
    // Centers the icon horizontally once it has been measured.
    public void onGlobalLayout() {
-      this.fragment.iconView.setTranslationX((float)(this.fragment.screenWidth / 2 - this.fragment.iconView.getMeasuredWidth() / 2));
+      this.fragment.iconView.setTranslationX(this.fragment.screenWidth / 2 - this.fragment.iconView.getMeasuredWidth() / 2);
       // Removed after the first pass so that later layouts leave the icon alone. Example: screen
       // 1080, icon 200 gives 540 - 100 = 440.
       this.fragment.iconView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

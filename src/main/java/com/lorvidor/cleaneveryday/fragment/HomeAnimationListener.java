@@ -16,7 +16,7 @@ class HomeAnimationListener
   {
     // Maps the animated value to degrees as value × 360 / 10000; e.g. 5000 gives 180, set as
     // 180.5.
-    float progress = (float)((360.0F * ((Float)animator.getAnimatedValue()).floatValue()) / 10000.0F);
+    float progress = (360.0F * ((Float)animator.getAnimatedValue()).floatValue()) / 10000.0F;
     fragment.memoryWheel.setProgress(progress + 0.5F);
   }
 }

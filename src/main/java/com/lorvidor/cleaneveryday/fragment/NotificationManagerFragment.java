@@ -62,7 +62,7 @@ public class NotificationManagerFragment extends Fragment implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.btn_bottom_delete && notifications != null) {
             // Added before clearing; 4 listed items add 4.
-            cleanedCount += (long) notifications.size();
+            cleanedCount += notifications.size();
             notifications.clear();
             adapter.notifyDataSetChanged();
 
