@@ -12,14 +12,11 @@ class AppSortComparator implements Comparator<AppInfo> {
 
         // This runs on every call, so a null name throws even when the sizes differ.
         int nameCompare = object1.appName.compareTo(object2.appName);
-        long sizeResult = 0;
-        int sizeCompare = 0;
         // Long difference reduced by signum so it fits the int result. For sizes 300 and 500: 500
         // - 300 = 200, giving 1, so the 500 app comes first.
-        sizeResult = object2.size - object1.size;
+        long sizeResult = object2.size - object1.size;
         if (sizeResult != 0) {
-            sizeCompare = Long.signum(sizeResult);
-            return sizeCompare;
+            return Long.signum(sizeResult);
         }
         return nameCompare;
     }

@@ -20,7 +20,6 @@ class CacheSizeObserver extends IPackageStatsObserver.Stub {
     */
    public void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException {
       System.out.println("onGetStatsCompleted" + succeeded);
-      long cacheSize = stats.cacheSize;
-      this.appInfo.cacheSize = cacheSize;
+      this.appInfo.cacheSize = stats.cacheSize;
    }
 }

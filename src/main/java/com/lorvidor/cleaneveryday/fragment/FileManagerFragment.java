@@ -135,8 +135,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 				if (files != null && files.size() == 0) {
 					noDataView.setVisibility(View.VISIBLE);
 					bottomDelete.setVisibility(View.GONE);
-					FileManagerActivity context = (FileManagerActivity) getActivity();
-					context.setToolbarVisibility(View.GONE);
+					((FileManagerActivity) getActivity()).setToolbarVisibility(View.GONE);
 					// Only the first empty result swaps in CleanOverFragment, so a later empty
 					// message does not commit another replace.
 					if (firstLoad) {
@@ -332,11 +331,9 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 		// When every row is selected, the activity's select-all box is checked, and any other
 		// count clears it.
 		if (selectedItems.size() == files.size()) {
-			FileManagerActivity context1 = (FileManagerActivity) getActivity();
-			context1.setSelectAllChecked(true);
+			((FileManagerActivity) getActivity()).setSelectAllChecked(true);
 		} else {
-			FileManagerActivity context1 = (FileManagerActivity) getActivity();
-			context1.setSelectAllChecked(false);
+			((FileManagerActivity) getActivity()).setSelectAllChecked(false);
 		}
 		deleteButton.setEnabled(enable);
 		String sizeUnit = context.getResources().getString(R.string.file_delete_withdata);
@@ -450,8 +447,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener {
 						selectedItems.put(pos, files.get(pos));
 					}
 					notifyDataSetChanged();
-					Context context = FileManagerFragment.this.getActivity();
-					updateDeleteState(context);
+					updateDeleteState(getActivity());
 				}
 			});
 			return convertView;

@@ -148,8 +148,7 @@ public class PicManagerFragment extends Fragment implements  View.OnClickListene
         }
 
         String path = cursor.getString(1);
-        ApkInfo picFile = FileUtils.parseFileInfo(path, false);
-        return picFile;
+        return FileUtils.parseFileInfo(path, false);
     }
 
     /**

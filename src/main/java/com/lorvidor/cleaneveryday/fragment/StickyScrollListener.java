@@ -15,10 +15,8 @@ class StickyScrollListener
   @Override
   public void onScroll(float offset)
   {
-    HomeFragment homeFragment = this.fragment;
-    float scrollOffset = offset;
     // The header is scaled against its original, unscrolled height rather than its current one.
-    int headerHeight = homeFragment.stickyLayout.getOriginalHeaderHeight();
-    homeFragment.scaleHeader(scrollOffset, headerHeight);
+    int headerHeight = fragment.stickyLayout.getOriginalHeaderHeight();
+    fragment.scaleHeader(offset, headerHeight);
   }
 }
