@@ -321,7 +321,7 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
             ArrayList<String> zipFiles = collectZipFiles(Environment.getExternalStorageDirectory(), new ArrayList<String>());
             ArrayList<ApkInfo> found = new ArrayList<>();
             for (int i = 0; i < zipFiles.size(); i++) {
-                // Paths for which getFileInfo returns null are left out of the list.
+                // Paths for which parseFileInfo returns null are left out of the list.
                 ApkInfo zipFile = FileUtils.parseFileInfo(zipFiles.get(i), false);
                 if (zipFile != null) {
                     found.add(zipFile);
@@ -436,7 +436,6 @@ public class PackageManagerFragment extends Fragment implements View.OnClickList
         this.loadingView = parentView.findViewById(R.id.fl_loading);
         this.bottomDeleteView = parentView.findViewById(R.id.bottom_delete);
         this.deleteButton = parentView.findViewById(R.id.btn_bottom_delete);
-        // The initial label formats zero with formatSize, while later updates use formatTotalSize.
         deleteButton.setText(String.format(getActivity().getResources().getString(R.string.file_delete_withdata), FileUtils.formatSize(0L)));
 
         this.listView = parentView.findViewById(R.id.ducuments_recyclerview);
