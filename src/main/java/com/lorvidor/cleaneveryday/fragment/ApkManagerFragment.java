@@ -45,7 +45,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
   Map<Integer, ApkInfo> selectedApks;
   long pendingCount =0;
   protected View loadingView;
-  boolean loaded =true;
+  boolean firstLoad =true;
   View noDataView;
   TextView progress;
   TextView deleteButton;
@@ -111,7 +111,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
       this.apkList.clear();
       apkList = null;
     }
-    loaded = true;
+    firstLoad = true;
     pendingCount = 0L;
   }
 

@@ -35,10 +35,10 @@ class ApkManagerHandler extends Handler {
             this.fragment.noDataView.setVisibility(View.VISIBLE);
             this.fragment.bottomDeleteBar.setVisibility(View.GONE);
             ((ApkManagerActivity)this.fragment.getActivity()).setToolbarVisibility(View.GONE);
-            // loaded makes sure the content is replaced with CleanOverFragment only once. It is
+            // firstLoad makes sure the content is replaced with CleanOverFragment only once. It is
             // reset before the commit.
-            if (this.fragment.loaded) {
-               this.fragment.loaded = false;
+            if (this.fragment.firstLoad) {
+               this.fragment.firstLoad = false;
                this.fragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, CleanOverFragment.newInstance(fragment.pendingCount, "ApkManagerFragment"), "cleanover").commitAllowingStateLoss();
             }
          } else {

@@ -62,7 +62,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
     Dialog confirmDialog;
 
     ArrayList<ApkInfo> musics = new ArrayList<>();// 包含音乐信息的列表
-    boolean initialized = true;
+    boolean firstLoad = true;
 
     long deleteCount = 0;
     Handler handler;
@@ -145,7 +145,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             task.cancel(false);
         }
         handler.removeCallbacksAndMessages(null);
-        // Both lists are dropped here, and initialized and deleteCount go back to their defaults.
+        // Both lists are dropped here, and firstLoad and deleteCount go back to their defaults.
         if (selectedItems != null) {
             selectedItems.clear();
             selectedItems = null;
@@ -154,7 +154,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
             musics.clear();
             musics = null;
         }
-        initialized = true;
+        firstLoad = true;
         deleteCount = 0;
     }
 

@@ -41,10 +41,10 @@ class MusicManagerHandler extends Handler {
 
                     ((MusicManagerActivity) fragment.getActivity()).setToolbarVisibility(View.GONE);
 
-                    // initialized guards the jump so that CleanOverFragment replaces the content
+                    // firstLoad guards the jump so that CleanOverFragment replaces the content
                     // only once.
-                    if (this.fragment.initialized) {
-                        this.fragment.initialized = false;
+                    if (this.fragment.firstLoad) {
+                        this.fragment.firstLoad = false;
 
                         FragmentActivity ac = this.fragment.getActivity();
                         FragmentManager fm = ac.getSupportFragmentManager();
