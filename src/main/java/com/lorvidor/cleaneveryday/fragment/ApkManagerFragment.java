@@ -82,7 +82,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
     rootView = inflater.inflate(R.layout.exhibit_item_fragment, container, false);
     initViews(rootView);
     // The scan runs off the main thread; its completion comes back through handler message 1.
-    task = new LoadApksTask().execute(new Void[0]);
+    task = new LoadApksTask().execute();
     loadingView.setVisibility(View.VISIBLE);
     deleteButton.setOnClickListener(this);
 
@@ -183,7 +183,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
   {
     // Stored for ApkCleanTask, which is given this fragment.
     pendingCount = count;
-    task = new ApkCleanTask(this).execute(new Void[0]);
+    task = new ApkCleanTask(this).execute();
   }
 
   /**
@@ -225,7 +225,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
       bottomDeleteBar = view.findViewById(R.id.bottom_delete);
       deleteButton = ((TextView)view.findViewById(R.id.btn_bottom_delete));
       deleteButton.setText(String.format(getActivity().getResources().getString(R.string.file_delete_withdata),
-              new Object[] { FileUtils.formatSize(0L) }));
+              FileUtils.formatSize(0L)));
 
       listView = ((ListView)view.findViewById(R.id.ducuments_recyclerview));
       noDataView = view.findViewById(R.id.no_data);
@@ -269,10 +269,10 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
     deleteButton.setEnabled(isSelected);
 
     String deleteText = context.getResources().getString(R.string.file_delete_withdata);
-    this.deleteButton.setText(String.format(deleteText, new Object[] { FileUtils.formatSize(totalSize) }));
+    this.deleteButton.setText(String.format(deleteText, FileUtils.formatSize(totalSize)));
     ((ApkManagerActivity)getActivity()).updateSelectAllText();
     if (this.selectedApks.size() != 0)
-      ((ApkManagerActivity)getActivity()).setTitleText(getString(R.string.selected_num, new Object[] { Integer.valueOf(this.selectedApks.size()) }));
+      ((ApkManagerActivity)getActivity()).setTitleText(getString(R.string.selected_num, this.selectedApks.size()));
     else
       ((ApkManagerActivity)getActivity()).setTitleText("安装包清理");
   }
@@ -283,7 +283,7 @@ public class ApkManagerFragment extends Fragment implements View.OnClickListener
   private void showDeleteConfirm(int selectedCount, Activity activity)
   {
     deleteDialog = FileUtils.createDialog(activity, R.layout.dialog_filedelete, 
-            "提示", getString(R.string.check_delete, new Object[] { Integer.valueOf(selectedCount) }), 
+            "提示", getString(R.string.check_delete, selectedCount), 
             "确定", "取消",new ApkItemClickListener(this, selectedCount) , 
             new ApkDialogDismissListener(this));
     deleteDialog.setCancelable(true);

@@ -57,6 +57,6 @@ public class AppFragment extends Fragment
     }
     // Flag 0 requests basic package info only; the scan then uses the same PackageManager.
     this.installedPackages = pm.getInstalledPackages(0);
-    new AppScanTask(this,pm).execute(new Void[0]);
+    new AppScanTask(this,pm).execute();
   }
 }

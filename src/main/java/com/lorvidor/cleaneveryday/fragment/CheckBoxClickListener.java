@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 class CheckBoxClickListener implements View.OnClickListener {
     final PackageManagerFragment.ZipAdapter adapter;
 
-    CheckBoxClickListener(PackageManagerFragment.ZipAdapter paramZipAdapter) {
-        this.adapter = paramZipAdapter;
+    CheckBoxClickListener(PackageManagerFragment.ZipAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

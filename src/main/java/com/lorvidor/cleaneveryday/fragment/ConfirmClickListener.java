@@ -9,13 +9,13 @@ class ConfirmClickListener implements View.OnClickListener {
     final PackageManagerFragment fragment;
     final int position;
 
-    ConfirmClickListener(PackageManagerFragment paramPackageManagerFragment, int paramInt) {
-        this.fragment = paramPackageManagerFragment;
-        this.position = paramInt;
+    ConfirmClickListener(PackageManagerFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Runs the action first, then closes the dialog, so deleteDialog must be non-null.
         this.fragment.startClean(this.position);
         this.fragment.deleteDialog.dismiss();

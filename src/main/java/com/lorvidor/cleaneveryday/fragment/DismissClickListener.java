@@ -8,12 +8,12 @@ import android.view.View;
 class DismissClickListener implements View.OnClickListener {
     final PackageManagerFragment fragment;
 
-    DismissClickListener(PackageManagerFragment paramPackageManagerFragment) {
-        this.fragment = paramPackageManagerFragment;
+    DismissClickListener(PackageManagerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.fragment.deleteDialog.dismiss();
     }
 }

@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Stic
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
 
             return true;
         }

@@ -27,7 +27,7 @@ class MusicDeleteTask extends AsyncTask<Void, Void, String> {
     final Map<Integer, ApkInfo> selected;
     final ArrayList<ApkInfo> deleted = new ArrayList<ApkInfo>();
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
 
         Iterator<Entry<Integer, ApkInfo>> iterator = selected.entrySet().iterator();
         while (iterator.hasNext()) {

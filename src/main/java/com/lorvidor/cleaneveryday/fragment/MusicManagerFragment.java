@@ -371,7 +371,7 @@ public class MusicManagerFragment extends Fragment implements View.OnClickListen
 
             holder.duration.setText(ssb);
             // Recomputed on every bind because rows are recycled.
-            holder.checkBox.setChecked(selectedItems.containsKey(position) ? true : false);
+            holder.checkBox.setChecked(selectedItems.containsKey(position));
             // The position tag lets the click listener map back to musics.
             holder.checkBox.setTag(position);
             holder.checkBox.setOnClickListener(new CheckBoxListener(this));
